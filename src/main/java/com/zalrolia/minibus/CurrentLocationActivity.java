@@ -1,0 +1,197 @@
+package com.zalrolia.minibus;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.zalrolia.minibus.model.Route;
+import com.zalrolia.minibus.util.AppUtils;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.mopub.mobileads.MoPubView;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows markers for the passed routes around one position. Tapping a route's marker opens its
+ * details. Without a position it shows a toast and closes.
+ */
+public class CurrentLocationActivity extends AppCompatActivity implements com.google.android.gms.maps.h,
+		com.google.android.gms.maps.s {
+	private MapView mapView;
+	private c googleMap;
+	private double latitude;
+	private double longitude;
+	private String address;
+	private LatLng position;
+	private List routes;
+    private Map routeMarkers;
+    private MoPubView adView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTheme(AppUtils.getThemeResource(this));
+		setContentView(R.layout.map);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+		// Missing extras default to 0. The check below treats either coordinate being exactly 0 as
+		// no location.
+		latitude = getIntent().getDoubleExtra("lat", 0);
+		longitude = getIntent().getDoubleExtra("lng", 0);
+		address = getIntent().getStringExtra("address");
+		// Routes may be null, in which case only the map is shown, with no route markers.
+		routes = getIntent().getParcelableArrayListExtra("routes");
+		getSupportActionBar().setTitle(address);
+
+		if (latitude != 0 && longitude != 0) {
+			position = new LatLng(latitude, longitude);
+
+			// Gets the MapView from the XML layout and creates it
+			com.google.android.gms.maps.r.a(this);
+			mapView = (MapView) findViewById(R.id.map_view);
+			mapView.a(savedInstanceState);
+			initMap();
+
+            adView = (MoPubView) findViewById(R.id.adview);
+            // The string tested is a literal without "pro", so this branch always runs.
+            if (!"com.zalrolia.minibus".contains("pro")) {
+                adView.setAdUnitId(getString(R.string.mopub_adunit));
+                adView.loadAd();
+            }
+		} else {
+			Toast.makeText(
+					getApplicationContext(),
+					getString(R.string.map_not_avail), Toast.LENGTH_SHORT)
+					.show();
+			// A finish() from onCreate goes straight to onDestroy without onStart or onResume, so
+			// mapView stays null there.
+			this.finish();
+		}
+	}
+
+    @Override
+	public void onStart() {
+		super.onStart();
+		((MinibusApp) getApplication()).getTracker();
+		com.google.android.gms.analytics.h.a((Context) this).a(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.a();
+		// Asks again on every resume until the map has been delivered.
+		initMap();
+	}
+
+	@Override
+	public void onStop() {
+		com.google.android.gms.analytics.h.a((Context) this).c(this);
+		super.onStop();
+	}
+
+	private void initMap() {
+		if (this.googleMap == null) {
+			MapView mapFrag = (MapView) findViewById(R.id.map_view);
+			mapFrag.a(this);
+		}
+	}
+
+	private void drawRoutes() {
+		googleMap.a(1);
+		googleMap.b().a(true);
+		googleMap.c(true);
+		googleMap.b(true);
+		googleMap.a(0, 150, 0, 0);
+		googleMap.a(this);
+		googleMap.a(com.google.android.gms.maps.b.a(position, 16));
+		if (routes!=null) {
+            // Rebuilt on each draw. It maps each marker back to its route for the click handler.
+            routeMarkers = new HashMap();
+            for(Iterator i = routes.iterator(); i.hasNext();) {
+                Route routeDetail = (Route) i.next();
+                String title = routeDetail.getStartName() + " " +
+                        routeDetail.getEndName();
+                String schedule = routeDetail.getSchedule();
+                // Routes noted "geocode" get the approx label appended to their schedule.
+                if ("geocode".equals(routeDetail.getNotes())) {
+                    schedule += " (" + getString(R.string.approx) + ")";
+                }
+                int iconId = R.drawable.ic_red;
+                // Names starting with "g" get the green icon; all others get red.
+                if (routeDetail.getName().startsWith("g")) {
+                    iconId = R.drawable.ic_green;
+                }
+                com.google.android.gms.maps.model.d marker = googleMap.a(new MarkerOptions().a(new LatLng(routeDetail.getLatitude(), routeDetail.getLongitude())).a((float) 0.5f, (float) 0.5f).a(title).b(schedule).a(com.google.android.gms.maps.model.b.a(iconId)));
+                this.routeMarkers.put(marker, routeDetail);
+            }
+        }
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.b();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+        if (adView!=null) {
+            adView.destroy();
+        }
+		// the map is not created when the activity finishes early without a location
+		if (mapView != null) {
+			mapView.c();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		mapView.d();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.b(outState);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+        }
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void a(com.google.android.gms.maps.model.d marker) {
+		// A marker not created in drawRoutes finds no route and is ignored.
+		Route route = (Route) this.routeMarkers.get(marker);
+		if (route!=null) {
+			Intent intent = new Intent().setClass(this, RouteDetailActivity.class);
+			intent.putExtra("route", route);
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	public void a(c googleMap) {
+		this.googleMap = googleMap;
+		// drawRoutes needs the map assigned first.
+		drawRoutes();
+	}
+}

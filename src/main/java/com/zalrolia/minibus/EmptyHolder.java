@@ -1,0 +1,8 @@
+package com.zalrolia.minibus;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+class EmptyHolder
+{
+}

@@ -1,0 +1,69 @@
+package com.zalrolia.minibus;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+import eb.b_2;
+
+/**
+ * Runs when the last-location lookup fails. It either sends the user to location settings or
+ * offers a manual pick.
+ */
+public class LocationFailureListener implements OnFailureListener{
+    public final NearStopActivity owner;
+
+    public LocationFailureListener(NearStopActivity o) {
+        owner = o;
+    }
+
+    @Override
+    public void onFailure(@NonNull Exception e) {
+        LocationManager locationManager = (LocationManager)owner.getSystemService (Context.LOCATION_SERVICE);
+
+        boolean gps_enable = false;
+        boolean network_enable = false;
+
+        // A provider whose check throws is treated as disabled.
+        try {
+            gps_enable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        } catch (Exception ex) {}
+
+        try {
+            network_enable = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        } catch (Exception ex) {}
+
+        // Both providers are off, so the OK button opens the location settings. Returning from
+        // there retries through settingsLauncher.
+        if(!gps_enable&&!network_enable) {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(owner);
+            builder.i(owner.getString(R.string.nocurrentLocation) + ", " + owner.getString(R.string.turnonlocation));
+            builder.n(android.R.string.ok, (dialog, id) -> owner.settingsLauncher.a(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)));
+            builder.k(android.R.string.cancel, (dialog, id) -> owner.finish());
+            builder.u();
+        }else{
+            // At least one provider is on, but no location came back, so the user can pick a point
+            // by hand instead.
+            final AlertDialog.Builder builder = new AlertDialog.Builder(owner);
+            builder.i(owner.getString(R.string.nocurrentLocation) + ", " + owner.getString(R.string.manual_select) + "?");
+            builder.n(android.R.string.ok, (dialog, id) -> {
+                final b_2 placePicker = new b_2();
+                placePicker.c(22.319315,114.169364);
+                placePicker.e(R.color.red_marker_color);
+                placePicker.b(R.color.toolbar_color);
+                placePicker.f(R.color.textGrey);
+                placePicker.g(R.color.textGrey);
+                placePicker.d(15);
+                owner.addressPicker.a(placePicker.a(owner));
+            });
+            builder.k(android.R.string.cancel, (dialog, id) -> owner.finish());
+            builder.u();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.zalrolia.minibus;
+
+import android.content.DialogInterface;
+
+class RouteDetailCancelListener implements DialogInterface.OnClickListener
+{
+	final RouteDetailActivity	activity;
+
+	RouteDetailCancelListener(RouteDetailActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	/**
+	 * Cancelling also fires the dialog's cancel listener, if one is set.
+	 */
+	public void onClick(DialogInterface dialog, int which)
+	{
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,5 @@
+package com.zalrolia.minibus.adapter;
+
+class AdapterPlaceholder
+{
+}

@@ -1,0 +1,134 @@
+package com.zalrolia.minibus.task;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.a_2;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.zalrolia.minibus.util.AppUtils;
+import com.zalrolia.util.HttpHelper;
+
+public class DbStatusLoader extends a_2 {
+    private final String url = "http://api.transit.example/";
+    private HashMap result;
+
+    public DbStatusLoader(Context context) {
+        super(context);
+    }
+
+    /**
+     * Called on a worker thread to perform the actual load and to return
+     * the result of the load operation.
+     *
+     * @return The result of the load operation.
+     */
+    @Override
+    public HashMap d() {
+        return this.fetchStatus();
+    }
+
+    /**
+     * Takes care of a result that was canceled before it could be delivered.
+     *
+     * @param data The canceled result.
+     */
+    @Override
+    public void a(Object data) {
+        this.publishResult((HashMap) data);
+    }
+
+    /**
+     * Keeps the result and delivers it while the loader is started.
+     *
+     * @param data The result returned from {@link #d()}.
+     */
+    @Override
+    public void b(Object data) {
+        this.storeAndDeliver((HashMap) data);
+    }
+
+    public HashMap fetchStatus() {
+        HashMap dbSS = new HashMap();
+        final String salt = HttpHelper.getToken(this.url);
+        Uri.Builder post_data = new Uri.Builder();
+        post_data.appendQueryParameter("action", "dbstatus");
+        post_data.appendQueryParameter("version", "2.2.3");
+        post_data.appendQueryParameter("key", System.currentTimeMillis() + "");
+        post_data.appendQueryParameter("token", salt);
+
+        Uri.Builder root_parm = new Uri.Builder();
+        root_parm.appendQueryParameter("s", "minibus");
+        root_parm.appendQueryParameter("q", AppUtils.encryptWithPublicKey(this.h(), post_data.build().getEncodedQuery()));
+        String response = HttpHelper.sendQuery(this.url, root_parm.build().getEncodedQuery());
+
+        try {
+            if (response != null) {
+                JSONArray json = new JSONArray(response);
+                int i;
+                if((json.getJSONObject(0).isNull("MESS")) || (!json.getJSONObject(0).getString("MESS").equals("NO_RESULT"))) {
+                    JSONObject mJSONObject;
+                    for (i = 0; i < json.length(); i++) {
+                        mJSONObject = json.getJSONObject(i);
+                        dbSS.put(mJSONObject.getString("table"), mJSONObject.getString("last_update"));
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            //Do Nothing
+        }
+        return dbSS;
+    }
+
+    public void storeAndDeliver(HashMap mResult) {
+        result = mResult;
+
+        if(i()) {
+            super.b(result);
+        }
+    }
+
+    @Override
+    protected void l() {
+        // Deliver any previously loaded data immediately
+        if(result != null) {
+            this.storeAndDeliver(result);
+        }
+
+        // Reload if the content changed or nothing has been loaded yet
+        if (u() || result == null) {
+            this.n();
+        }
+    }
+
+    @Override
+    protected void p() {
+        // Attempt to cancel the current load task if possible.
+        this.m();
+    }
+
+    /**
+     * Passes a canceled result on to the base loader.
+     *
+     * @param mResult The canceled result.
+     */
+    public void publishResult(HashMap mResult) {
+        super.a(mResult);
+    }
+
+    @Override
+    protected void t() {
+        super.t();
+
+        // Ensure the loader is stopped
+        p();
+
+        // Release the cached result
+        if (result != null) {
+            result = null;
+        }
+    }
+}

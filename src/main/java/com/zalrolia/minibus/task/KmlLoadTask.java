@@ -1,0 +1,92 @@
+package com.zalrolia.minibus.task;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.zalrolia.minibus.kml.KmlDocument;
+import com.zalrolia.minibus.kml.KmlHandler;
+import com.zalrolia.minibus.util.KmlZipReader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+/**
+ * Load KML asynchronously.
+ * Override {@link #onPostExecute(KmlDocument) onPostExecute} to handle loaded data.
+ * 
+ */
+public abstract class KmlLoadTask extends AsyncTask<String, Integer, KmlDocument> {
+
+	/**
+	 * Runs on the background thread; the result goes to onPostExecute, which subclasses override.
+	 */
+	@Override
+	protected KmlDocument doInBackground(String... params) {
+		return fetchKml(params);
+	}
+	
+	/**
+	 * Fetch KML data from web.
+	 * 
+	 * @param params Url to fetch data from
+	 * @return Fetched KML data
+	 */
+	protected KmlDocument fetchKml(String... params) {
+		KmlDocument result = null;
+		
+		// Read web.
+		HttpURLConnection connection = null;
+		InputStream input = null;
+		try {
+			URL url = new URL(params[0]);
+			connection = (HttpURLConnection) url.openConnection();
+			// Only connecting is bounded; no read timeout is set, so a stalled download can block
+			// this task.
+			connection.setConnectTimeout(15000); // 15 seconds
+			connection.setRequestMethod("GET");
+			input = connection.getInputStream();
+			KmlZipReader reader = new KmlZipReader(input);
+			
+			// SAX
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParser sax = factory.newSAXParser();
+			XMLReader reader2 = sax.getXMLReader();
+			// Do not resolve external entities; parsers without these features keep going
+			try {
+				reader2.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				reader2.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			} catch (SAXException ignore) {}
+			KmlHandler handler = new KmlHandler();
+			reader2.setContentHandler(handler);
+			
+			// openKmlStream may return null, in which case the result stays null.
+			InputStream input2 = reader.openKmlStream();
+			if (input2 != null) {
+				reader2.parse(new InputSource(input2));
+				result = handler.getDocument();
+				input2.close();
+			}
+			
+		} catch (Exception e) {
+			Log.e("SAX", "error with kml", e);
+		} finally {
+			// Closed in finally so the stream and connection are released on both success and
+			// failure.
+			try { if (input != null) input.close(); } catch (IOException ignore) {}
+			if (connection != null)
+				connection.disconnect();
+		}
+		
+		return result;
+	}
+	
+}

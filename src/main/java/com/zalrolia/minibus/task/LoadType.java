@@ -1,0 +1,3 @@
+package com.zalrolia.minibus.task;
+
+public enum LoadType {ROUTE, DIRECTION, STOP}

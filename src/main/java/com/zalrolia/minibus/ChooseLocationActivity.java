@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.view.as;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import com.zalrolia.minibus.util.AppUtils;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.mopub.mobileads.MoPubView;
@@ -22,10 +22,10 @@ import com.mopub.mobileads.MoPubView;
  * "address" extras when the activity finishes.
  */
 public class ChooseLocationActivity extends AppCompatActivity implements
-		GoogleApiClient.ConnectionCallbacks, com.google.android.gms.maps.i, com.google.android.gms.maps.k,
-		com.google.android.gms.maps.s {
+		GoogleApiClient.ConnectionCallbacks, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerDragListener,
+		com.google.android.gms.maps.OnMapReadyCallback {
 	private MapView mapView;
-	c googleMap;
+	GoogleMap googleMap;
 	private GoogleApiClient apiClient;
 	private double latitude=0;
 	private double longitude=0;
@@ -41,12 +41,12 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Gets the MapView from the XML layout and creates it
-		com.google.android.gms.maps.r.a(this);
+		com.google.android.gms.maps.MapsInitializer.initialize(this);
 		mapView = (MapView) findViewById(R.id.map_view);
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 
 		apiClient = new GoogleApiClient.Builder(this)
-				.addConnectionCallbacks(this).addApi(com.google.android.gms.location.l.a)
+				.addConnectionCallbacks(this).addApi(com.google.android.gms.location.LocationServices.API)
 				.build();
 
 		address = getIntent().getStringExtra("address");
@@ -69,19 +69,19 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 		// waits for the client and can then read its location.
 		apiClient.connect();
 		((MinibusApp) getApplication()).getTracker();
-		com.google.android.gms.analytics.h.a((Context) this).a(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mapView.a();
+		mapView.onResume();
 	}
 
 	@Override
 	public void onStop() {
 		apiClient.disconnect();
-		com.google.android.gms.analytics.h.a((Context) this).c(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 		super.onStop();
 	}
 
@@ -92,23 +92,23 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 	private void initMap() {
 		if (googleMap == null) {
 			MapView mapFrag = (MapView) findViewById(R.id.map_view);
-			mapFrag.a(this);
+			mapFrag.getMapAsync(this);
 		}
 	}
 
 	private void setupMap() {
-		googleMap.a(1);
-		googleMap.b().a(true);
-		googleMap.c(true);
-		googleMap.b(true);
-		googleMap.a((com.google.android.gms.maps.i) this);
-		googleMap.a((com.google.android.gms.maps.k) this);
+		googleMap.setMapType(1);
+		googleMap.getUiSettings().setZoomControlsEnabled(true);
+		googleMap.setMyLocationEnabled(true);
+		googleMap.setBuildingsEnabled(true);
+		googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+		googleMap.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) this);
 		// Order of preference: stored coordinates, then lookup by address, then the client's
 		// location, then fixed coordinates.
 		if (latitude > 0 && longitude > 0) {
 			selectedPosition = new LatLng(latitude,longitude);
-			googleMap.a(new MarkerOptions().a(selectedPosition).a(true));
-			googleMap.a(com.google.android.gms.maps.b.a(selectedPosition, 17));
+			googleMap.addMarker(new MarkerOptions().position(selectedPosition).draggable(true));
+			googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(selectedPosition, 17));
 		} else if (address!=null && !address.isEmpty()) {
 			// The lookup gets the address and null as its second element.
 			new StartLocationLoader(this, this).execute(
@@ -118,16 +118,16 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 			// The location is read only while connected. Otherwise it stays null and the fixed
 			// coordinates below are used.
 			if (apiClient.isConnected()) {
-				myLocation = com.google.android.gms.location.l.b.a(apiClient);
+				myLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
 			}
 			if (myLocation != null) {
 				LatLng ll = new LatLng(myLocation.getLatitude(),
 						myLocation.getLongitude());
 
-				googleMap.a(com.google.android.gms.maps.b.a(ll, 16));
+				googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(ll, 16));
 			} else {
 				// fallback to HK
-				googleMap.a(com.google.android.gms.maps.b.a(
+				googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
 						new LatLng(22.396428, 114.109497), 11));
 			}
 		}
@@ -144,7 +144,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 
 	@Override
 	protected void onPause() {
-		mapView.b();
+		mapView.onPause();
 		super.onPause();
 	}
 
@@ -153,25 +153,25 @@ public class ChooseLocationActivity extends AppCompatActivity implements
         if (adView!=null) {
             adView.destroy();
         }
-		mapView.c();
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.d();
+		mapView.onLowMemory();
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		as.a(menu.add(0, 1, 0, R.string.ok), 6);
+		MenuItemCompat.setShowAsAction(menu.add(0, 1, 0, R.string.ok), 6);
 		return true;
 	}
 
@@ -196,8 +196,8 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 		if (selectedPosition!=null) {
 			Intent data = new Intent();
 			Bundle extras = new Bundle();
-			extras.putDouble("lat", selectedPosition.a);
-			extras.putDouble("lng", selectedPosition.b);
+			extras.putDouble("lat", selectedPosition.latitude);
+			extras.putDouble("lng", selectedPosition.longitude);
 			// The address is sent as the field holds it and may be null when none was passed in.
 			extras.putString("address", address);
 			data.putExtras(extras);
@@ -207,36 +207,35 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void a(LatLng latLng) {
-		googleMap.a();
-		googleMap.a(new MarkerOptions().a(latLng).a(
-				true));
+	public void onMapClick(LatLng latLng) {
+		googleMap.clear();
+		googleMap.addMarker(new MarkerOptions().position(latLng).draggable(true));
 
 		selectedPosition = latLng;
-		new LocationTitleTask(this, this).execute(new Double[] { Double.valueOf(latLng.a),
-				Double.valueOf(latLng.b) });
+		new LocationTitleTask(this, this).execute(new Double[] { Double.valueOf(latLng.latitude),
+				Double.valueOf(latLng.longitude) });
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.model.d marker) {
+	public void onMarkerDragStart(com.google.android.gms.maps.model.Marker marker) {
 		
 	}
 
 	@Override
-	public void b(com.google.android.gms.maps.model.d marker) {
+	public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
 		// The selection follows the marker passed in, and a title lookup runs for its position.
-		selectedPosition = marker.c();
-		new LocationTitleTask(this, this).execute(new Double[] { Double.valueOf(marker.c().a),
-				Double.valueOf(marker.c().b) });
+		selectedPosition = marker.getPosition();
+		new LocationTitleTask(this, this).execute(new Double[] { Double.valueOf(marker.getPosition().latitude),
+				Double.valueOf(marker.getPosition().longitude) });
 	}
 
 	@Override
-	public void c(com.google.android.gms.maps.model.d marker) {
+	public void onMarkerDrag(com.google.android.gms.maps.model.Marker marker) {
 		
 	}
 
 	@Override
-	public void a(c map) {
+	public void onMapReady(GoogleMap map) {
 		// googleMap must be set before setupMap, which uses it throughout.
 		googleMap = map;
 		setupMap();

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.zalrolia.minibus.model.Route;
 import com.zalrolia.minibus.util.AppUtils;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.mopub.mobileads.MoPubView;
@@ -24,10 +24,10 @@ import java.util.Map;
  * Shows markers for the passed routes around one position. Tapping a route's marker opens its
  * details. Without a position it shows a toast and closes.
  */
-public class CurrentLocationActivity extends AppCompatActivity implements com.google.android.gms.maps.h,
-		com.google.android.gms.maps.s {
+public class CurrentLocationActivity extends AppCompatActivity implements GoogleMap.OnInfoWindowClickListener,
+		com.google.android.gms.maps.OnMapReadyCallback {
 	private MapView mapView;
-	private c googleMap;
+	private GoogleMap googleMap;
 	private double latitude;
 	private double longitude;
 	private String address;
@@ -56,9 +56,9 @@ public class CurrentLocationActivity extends AppCompatActivity implements com.go
 			position = new LatLng(latitude, longitude);
 
 			// Gets the MapView from the XML layout and creates it
-			com.google.android.gms.maps.r.a(this);
+			com.google.android.gms.maps.MapsInitializer.initialize(this);
 			mapView = (MapView) findViewById(R.id.map_view);
-			mapView.a(savedInstanceState);
+			mapView.onCreate(savedInstanceState);
 			initMap();
 
             adView = (MoPubView) findViewById(R.id.adview);
@@ -82,38 +82,38 @@ public class CurrentLocationActivity extends AppCompatActivity implements com.go
 	public void onStart() {
 		super.onStart();
 		((MinibusApp) getApplication()).getTracker();
-		com.google.android.gms.analytics.h.a((Context) this).a(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mapView.a();
+		mapView.onResume();
 		// Asks again on every resume until the map has been delivered.
 		initMap();
 	}
 
 	@Override
 	public void onStop() {
-		com.google.android.gms.analytics.h.a((Context) this).c(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 		super.onStop();
 	}
 
 	private void initMap() {
 		if (this.googleMap == null) {
 			MapView mapFrag = (MapView) findViewById(R.id.map_view);
-			mapFrag.a(this);
+			mapFrag.getMapAsync(this);
 		}
 	}
 
 	private void drawRoutes() {
-		googleMap.a(1);
-		googleMap.b().a(true);
-		googleMap.c(true);
-		googleMap.b(true);
-		googleMap.a(0, 150, 0, 0);
-		googleMap.a(this);
-		googleMap.a(com.google.android.gms.maps.b.a(position, 16));
+		googleMap.setMapType(1);
+		googleMap.getUiSettings().setZoomControlsEnabled(true);
+		googleMap.setMyLocationEnabled(true);
+		googleMap.setBuildingsEnabled(true);
+		googleMap.setPadding(0, 150, 0, 0);
+		googleMap.setOnInfoWindowClickListener(this);
+		googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(position, 16));
 		if (routes!=null) {
             // Rebuilt on each draw. It maps each marker back to its route for the click handler.
             routeMarkers = new HashMap();
@@ -131,7 +131,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements com.go
                 if (routeDetail.getName().startsWith("g")) {
                     iconId = R.drawable.ic_green;
                 }
-                com.google.android.gms.maps.model.d marker = googleMap.a(new MarkerOptions().a(new LatLng(routeDetail.getLatitude(), routeDetail.getLongitude())).a((float) 0.5f, (float) 0.5f).a(title).b(schedule).a(com.google.android.gms.maps.model.b.a(iconId)));
+                com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(routeDetail.getLatitude(), routeDetail.getLongitude())).anchor((float) 0.5f, (float) 0.5f).title(title).snippet(schedule).icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(iconId)));
                 this.routeMarkers.put(marker, routeDetail);
             }
         }
@@ -139,7 +139,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements com.go
 
 	@Override
 	protected void onPause() {
-		mapView.b();
+		mapView.onPause();
 		super.onPause();
 	}
 
@@ -150,7 +150,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements com.go
         }
 		// the map is not created when the activity finishes early without a location
 		if (mapView != null) {
-			mapView.c();
+			mapView.onDestroy();
 		}
 		super.onDestroy();
 	}
@@ -158,13 +158,13 @@ public class CurrentLocationActivity extends AppCompatActivity implements com.go
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.d();
+		mapView.onLowMemory();
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements com.go
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.model.d marker) {
+	public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
 		// A marker not created in drawRoutes finds no route and is ignored.
 		Route route = (Route) this.routeMarkers.get(marker);
 		if (route!=null) {
@@ -189,7 +189,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements com.go
 	}
 
 	@Override
-	public void a(c googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		this.googleMap = googleMap;
 		// drawRoutes needs the map assigned first.
 		drawRoutes();

@@ -21,7 +21,7 @@ public class DatabaseActivity extends AppCompatActivity implements
 		LoaderManager.LoaderCallbacks {
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.r loader, Object data) {
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		displayVersions(loader, (HashMap) data);
 	}
 
@@ -40,12 +40,12 @@ public class DatabaseActivity extends AppCompatActivity implements
 	public void onStart() {
 		super.onStart();
 		((MinibusApp) getApplication()).getTracker();
-		com.google.android.gms.analytics.h.a((Context) this).a(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 	}
 
 	@Override
 	public void onStop() {
-		com.google.android.gms.analytics.h.a((Context) this).c(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 		super.onStop();
 	}
 
@@ -60,11 +60,11 @@ public class DatabaseActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public android.support.v4.content.r onCreateLoader(int id, Bundle bundle) {
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle bundle) {
 		return new DbStatusLoader(this);
 	}
 
-	public void displayVersions(android.support.v4.content.r rd, HashMap versions) {
+	public void displayVersions(android.support.v4.content.Loader rd, HashMap versions) {
 		// An empty map means no versions were loaded, so the user is asked to retry.
 		if (versions.size() > 0) {
 			TextView route = (TextView) findViewById(R.id.db_route_version);
@@ -80,7 +80,7 @@ public class DatabaseActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.r loader) {
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
 	}
 
 	protected void showRetryDialog() {

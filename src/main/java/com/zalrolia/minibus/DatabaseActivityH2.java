@@ -35,7 +35,7 @@ public class DatabaseActivityH2 extends AppCompatActivity implements
 			this);
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.r loader, Object data) {
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		displayVersions(loader, (HashMap) data);
 	}
 
@@ -54,7 +54,7 @@ public class DatabaseActivityH2 extends AppCompatActivity implements
 		intentFilter.addAction("com.zalrolia.minibus.DatabaseActivity.STOP_UPDATED");
 		intentFilter.addAction("com.zalrolia.minibus.DatabaseActivity.DIRECTION_UPDATED");
 		// The same receiver instance is removed in onStop.
-		android.support.v4.content.u.a(this).a(updateReceiver, intentFilter);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, intentFilter);
 
 		// populate current version numbers
 		SharedPreferences prefs = this.getSharedPreferences("MBPrefsFile", 0);
@@ -80,7 +80,7 @@ public class DatabaseActivityH2 extends AppCompatActivity implements
 	public void onStart() {
 		super.onStart();
 		((MinibusApp) getApplication()).getTracker();
-		com.google.android.gms.analytics.h.a((Context) this).a(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 	}
 
 	@Override
@@ -95,19 +95,19 @@ public class DatabaseActivityH2 extends AppCompatActivity implements
 
 	@Override
 	public void onStop() {
-		com.google.android.gms.analytics.h.a((Context) this).c(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 		// unregister download receiver
-		android.support.v4.content.u.a(this).a(
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				(updateReceiver));
 		super.onStop();
 	}
 
 	@Override
-	public android.support.v4.content.r onCreateLoader(int id, Bundle bundle) {
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle bundle) {
 		return new DbStatusLoader(this);
 	}
 
-	public void displayVersions(android.support.v4.content.r loader, HashMap versions) {
+	public void displayVersions(android.support.v4.content.Loader loader, HashMap versions) {
 		// The update buttons are enabled only after versions have loaded.
 		if (versions.size() > 0) {
 			SharedPreferences prefs = this.getSharedPreferences("MBPrefsFile",
@@ -175,7 +175,7 @@ public class DatabaseActivityH2 extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.r loader) {
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
 	}
 
 	/**

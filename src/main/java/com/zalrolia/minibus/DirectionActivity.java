@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.as;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.TypedValue;
@@ -81,10 +81,8 @@ public class DirectionActivity extends AppCompatActivity implements Interstitial
 
 		final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 		tabs.setIndicatorColor(0xFFC62828);
-		// Inactive text uses alpha 0xBF (191 of 255, about 75%), while the active tab is fully
-		// opaque.
+		// Tab text uses alpha 0xBF (191 of 255, about 75%).
 		tabs.setTextColor(0xBFF3F3F3);
-		tabs.setTextActiveColor(0xFFF3F3F3);
 		// Alpha 0x00 makes the underline and divider fully transparent, whatever the RGB part.
 		tabs.setUnderlineColor(0x00B71C1C);
 		tabs.setDividerColor(0x00B71C1C);
@@ -116,7 +114,7 @@ public class DirectionActivity extends AppCompatActivity implements Interstitial
 	public void onStart() {
 		super.onStart();
 		((MinibusApp) getApplication()).getTracker();
-		com.google.android.gms.analytics.h.a((Context) this).a(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 	}
 
 	@Override
@@ -127,7 +125,7 @@ public class DirectionActivity extends AppCompatActivity implements Interstitial
 
 	@Override
 	public void onStop() {
-		com.google.android.gms.analytics.h.a((Context) this).c(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 		super.onStop();
 	}
 
@@ -154,12 +152,12 @@ public class DirectionActivity extends AppCompatActivity implements Interstitial
 		// download from it.
 		if (currentDirection.getMapId() != null && !currentDirection.getMapId().equals("")) {
 			MenuItem goMapItem = menu.add(Menu.NONE, MENU_GOMAP, 0, R.string.tab_map).setIcon(android.R.drawable.ic_menu_mapmode);
-			as.a(goMapItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+			MenuItemCompat.setShowAsAction(goMapItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		// Without a second direction there is nothing to switch to, so the item is left out.
 		if (secondDirection != null) {
 			MenuItem item = menu.add(Menu.NONE, MENU_CHANGE_DIR, 1, R.string.other_direction);
-			as.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+			MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 		return true;
 	}

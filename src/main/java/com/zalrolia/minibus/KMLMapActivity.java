@@ -16,7 +16,7 @@ import com.zalrolia.minibus.model.Route;
 import com.zalrolia.minibus.task.KmlLoadTask;
 import com.zalrolia.minibus.util.AppUtils;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -27,9 +27,9 @@ import java.util.List;
 /**
  * Downloads a route's KML by its map id and draws its lines and placemarks on a map.
  */
-public class KMLMapActivity extends AppCompatActivity implements com.google.android.gms.maps.s {
+public class KMLMapActivity extends AppCompatActivity implements com.google.android.gms.maps.OnMapReadyCallback {
 	MapView mapView;
-	c googleMap;
+	GoogleMap googleMap;
 	FrameLayout progressBarHolder;
 	/**
 	 * An AsyncTask can run only once, so this task is started at most once per activity. See the
@@ -53,9 +53,9 @@ public class KMLMapActivity extends AppCompatActivity implements com.google.andr
 		getSupportActionBar().setTitle(route.getStartName() + " " + direction.getName());
 
 		// Initialize the maps library before any map-specific initialization happens.
-		com.google.android.gms.maps.r.a(this);
+		com.google.android.gms.maps.MapsInitializer.initialize(this);
 		mapView = (MapView) findViewById(R.id.map_view);
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 		mapView.setEnabled(false);
 		loadMap();
 		// setup ads
@@ -70,13 +70,13 @@ public class KMLMapActivity extends AppCompatActivity implements com.google.andr
 	public void onStart() {
 		super.onStart();
 		((MinibusApp) getApplication()).getTracker();
-		com.google.android.gms.analytics.h.a((Context) this).a(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		mapView.a();
+		mapView.onResume();
 		// The request from onCreate may not have been answered yet, so the map can be requested
 		// twice and the callback can run more than once.
 		loadMap();
@@ -84,46 +84,46 @@ public class KMLMapActivity extends AppCompatActivity implements com.google.andr
 
 	@Override
 	public void onStop() {
-		com.google.android.gms.analytics.h.a((Context) this).c(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 		super.onStop();
 	}
 
 	private void loadMap() {
 		if (this.googleMap == null) {
 			// Request the map; it is delivered to a(c) when ready.
-			mapView.a(this);
+			mapView.getMapAsync(this);
 		}
 	}
 
 	private void configureMap() {
-		googleMap.a(1); // normal map type
-		googleMap.c(true);
-		googleMap.b(true);
-		googleMap.a(0, 150, 0, 0);
-		googleMap.b().a(true);
+		googleMap.setMapType(1); // normal map type
+		googleMap.setMyLocationEnabled(true);
+		googleMap.setBuildingsEnabled(true);
+		googleMap.setPadding(0, 150, 0, 0);
+		googleMap.getUiSettings().setZoomControlsEnabled(true);
 		// Mode 0 is private mode. Traffic stays off unless the show_traffic preference is set.
 		SharedPreferences settings = getSharedPreferences("MBPrefsFile", 0);
 		boolean showTraffic = settings.getBoolean("show_traffic", false);
-		googleMap.a(showTraffic);
-		googleMap.a(com.google.android.gms.maps.b.a(new LatLng(22.396428, 114.109497), 11));
+		googleMap.setTrafficEnabled(showTraffic);
+		googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(22.396428, 114.109497), 11));
 	}
 
 	@Override
 	protected void onPause() {
-		mapView.b();
+		mapView.onPause();
 		super.onPause();
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.d();
+		mapView.onLowMemory();
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class KMLMapActivity extends AppCompatActivity implements com.google.andr
 		// Cancelling stops a running download so its result is not posted to a destroyed activity.
 		// On a task that never started, it only marks the task cancelled.
 		loadTask.cancel(true);
-		mapView.c();
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 
@@ -150,17 +150,17 @@ public class KMLMapActivity extends AppCompatActivity implements com.google.andr
 		return super.onOptionsItemSelected(aItem);
 	}
 
-	private void drawRoute(KmlDocument kmlDocument) {
+	void drawRoute(KmlDocument kmlDocument) {
 		// Draw route polyline
 		PolylineOptions polylineOptions = new PolylineOptions();
-		polylineOptions.a(10.0F);
-		polylineOptions.a(0x90FF0000);
+		polylineOptions.width(10.0F);
+		polylineOptions.color(0x90FF0000);
 		for (List<LatLng> line : kmlDocument.getLines()) {
 			// A line with one point or none cannot form a segment, so it is skipped.
 			if (line.size() > 1)
-				polylineOptions.a(line);
+				polylineOptions.addAll(line);
 		}
-		googleMap.a(polylineOptions);
+		googleMap.addPolyline(polylineOptions);
 
 		// Draw markers
 		int index = 0;
@@ -175,16 +175,16 @@ public class KMLMapActivity extends AppCompatActivity implements com.google.andr
 				icon = 120.0F; // green hue for the last placemark
 			}
 			if (placemark.getPoint() != null) {
-				googleMap.a((new MarkerOptions()).a(placemark.getPoint())
-					.a(placemark.getName())
-					.a(com.google.android.gms.maps.model.b.a(icon)));
+				googleMap.addMarker((new MarkerOptions()).position(placemark.getPoint())
+					.title(placemark.getName())
+					.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(icon)));
 			}
 			index++;
 		}
 	}
 
 	@Override
-	public void a(c googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		this.googleMap = googleMap;
 		String KmlUrl = "https://maps.google.com.hk/maps/ms?ie=UTF8&t=m&vpsrc=6&f=d&authuser=0&msa=0&output=kml&msid=" + direction.getMapId();
 		// Executing a started task again would throw IllegalStateException.

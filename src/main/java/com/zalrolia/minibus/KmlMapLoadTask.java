@@ -19,7 +19,7 @@ class KmlMapLoadTask extends com.zalrolia.minibus.task.KmlLoadTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(KmlDocument result) {
         displayKml((KmlDocument) result);
     }
 

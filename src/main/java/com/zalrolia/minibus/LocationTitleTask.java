@@ -16,7 +16,7 @@ class LocationTitleTask extends ReverseGeocodeTask {
     }
 
     @Override
-    protected void onPostExecute(Object address) {
+    protected void onPostExecute(String address) {
         showTitle((String) address);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class MinibusApp extends Application {
 	
-	private com.google.android.gms.analytics.q tracker = null;
+	private com.google.android.gms.analytics.Tracker tracker = null;
 	private String screenName;
 	private boolean trackingEnabled = false;
 
@@ -13,12 +13,12 @@ public class MinibusApp extends Application {
 	 * Synchronized so that concurrent first calls build only one tracker. Later calls return that
 	 * same instance.
 	 */
-	public synchronized com.google.android.gms.analytics.q getTracker() {
+	public synchronized com.google.android.gms.analytics.Tracker getTracker() {
 		if (tracker == null) {
-			com.google.android.gms.analytics.h analytics = com.google.android.gms.analytics.h.a((Context) this);
+			com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
 			int res = R.xml.analytics;
-			tracker = analytics.a(res);
-			tracker.c(true);
+			tracker = analytics.newTracker(res);
+			tracker.enableAutoActivityTracking(true);
 		}
 		return tracker;
 	}

@@ -34,6 +34,6 @@ class MinibusMenuClickListener implements AdapterView.OnItemClickListener {
             break;
 		}
 		// Runs after every click, including positions outside 0 to 4.
-		activity.drawer.b();
+		activity.drawer.closeDrawers();
 	}
 }

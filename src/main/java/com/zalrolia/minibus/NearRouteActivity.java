@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
-import android.support.v4.view.as;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * address.
  */
 public class NearRouteActivity extends AppCompatActivity implements LoaderCallbacks<ArrayList<Route>>,
-	ConnectionCallbacks, OnConnectionFailedListener, com.google.android.gms.location.j {
+	ConnectionCallbacks, OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 	ListView listView;
 	private RouteListAdapter adapter;
 	/**
@@ -52,7 +52,7 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 	float accuracy = 0.0F;
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.r<ArrayList<Route>> loader, ArrayList<Route> data) {
+	public void onLoadFinished(android.support.v4.content.Loader<ArrayList<Route>> loader, ArrayList<Route> data) {
 		showRoutes(loader, data);
 	}
 
@@ -69,21 +69,21 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 		/*
 		 * Set the update interval to 5 seconds
 		 */
-		locationRequest.a(5000L);
+		locationRequest.setInterval(5000L);
 		/*
 		 * Set the fastest update interval to 2 seconds
 		 */
-		locationRequest.b(2000L);
+		locationRequest.setFastestInterval(2000L);
 		/*
 		 * Sets the priority of the request
 		 */
-		locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		/*
 		 * Create a new location client, using the enclosing class to handle callbacks.
 		 */
 		apiClient = new Builder(this).addConnectionCallbacks(this)
 			.addOnConnectionFailedListener(this)
-			.addApi(com.google.android.gms.location.l.a).build();
+			.addApi(com.google.android.gms.location.LocationServices.API).build();
 		// The pattern "#" prints whole numbers only. For example, 123.6 becomes "124".
 		distanceFormat = new DecimalFormat("#");
 		// setup ads
@@ -120,13 +120,13 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 		// Connecting is asynchronous. Either onConnected or onConnectionFailed follows.
 		apiClient.connect();
 		((MinibusApp) getApplication()).getTracker();
-		com.google.android.gms.analytics.h.a((Context) this).a(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		apiClient.disconnect();
-		com.google.android.gms.analytics.h.a((Context) this).c(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 		super.onStop();
 	}
 
@@ -142,7 +142,7 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem item = menu.add(Menu.NONE, MENU_GOMAP, Menu.NONE, R.string.tab_nearmap).setIcon(android.R.drawable.ic_menu_mapmode);
-		as.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 
@@ -191,12 +191,12 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 
 	/* Routes */
 	@Override
-	public android.support.v4.content.r<ArrayList<Route>> onCreateLoader(int id, Bundle args) {
+	public android.support.v4.content.Loader<ArrayList<Route>> onCreateLoader(int id, Bundle args) {
 		RouteListLoader loader = new RouteListLoader(this, null, args);
-		return loader;
+		return (android.support.v4.content.Loader) loader;
 	}
 
-	public void showRoutes(android.support.v4.content.r<ArrayList<Route>> loader, ArrayList<Route> routes) {
+	public void showRoutes(android.support.v4.content.Loader<ArrayList<Route>> loader, ArrayList<Route> routes) {
 		dismissLoadingDialog();
 		this.routes = routes;
 		// An empty result still replaces the adapter data, so the list clears after the notice.
@@ -212,7 +212,7 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.r<ArrayList<Route>> loader) {
+	public void onLoaderReset(android.support.v4.content.Loader<ArrayList<Route>> loader) {
 		dismissLoadingDialog();
 	}
 
@@ -241,14 +241,14 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 	 * In response to a request to start updates, send a request to Location Services
 	 */
 	protected void startLocationUpdates() {
-		com.google.android.gms.location.l.b.a(apiClient, locationRequest, this);
+		com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 	}
 
 	/**
 	 * In response to a request to stop updates, send a request to Location Services
 	 */
 	protected void stopLocationUpdates() {
-		com.google.android.gms.location.l.b.a(apiClient, this);
+		com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 	 */
 	@Override
 	public void onConnected(Bundle dataBundle) {
-		lastLocation = com.google.android.gms.location.l.b.a(apiClient);
+		lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
 		if (lastLocation != null) {
 			latitude = lastLocation.getLatitude();
 			longitude = lastLocation.getLongitude();
@@ -298,7 +298,7 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 	 * Handle current location update
 	 */
 	@Override
-	public void a(Location location) {
+	public void onLocationChanged(Location location) {
 		// Update current location
 		updateLocation(location);
 	}

@@ -10,7 +10,7 @@ class NearRouteAddressTask extends ReverseGeocodeTask
 	final NearRouteActivity	activity;
 
 	@Override
-	protected void onPostExecute(Object obj)
+	protected void onPostExecute(String obj)
 	{
 		showAddress((String) obj);
 	}

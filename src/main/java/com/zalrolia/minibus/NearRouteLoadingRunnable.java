@@ -29,7 +29,7 @@ class NearRouteLoadingRunnable implements Runnable
 			// would reject.
 			ft.commitAllowingStateLoss();
 		}
-		loading = ProgressDialogFragment.a(activity.getString(R.string.loading), activity.getString(R.string.plswait));
+		loading = ProgressDialogFragment.newInstance(activity.getString(R.string.loading), activity.getString(R.string.plswait));
 		loading.setCancelable(false);
 		// a committed transaction cannot be committed again, so show in a fresh one
 		loading.show(activity.getSupportFragmentManager().beginTransaction(), "loadingdialog");

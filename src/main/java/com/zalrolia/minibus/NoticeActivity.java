@@ -6,32 +6,27 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.support.constraint.ConstraintLayout;
 
 import ads.AdHelper;
 
+import com.zalrolia.minibus.util.AppUtils;
+import com.zalrolia.util.HttpHelper;
+
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.appbar.AppBarLayout;
+import android.support.design.widget.AppBarLayout;
 
-import edge.EdgeToEdgeSetup;
-
-import geometry.EdgeInsets;
-
-import insets.SystemBars;
-import insets.ViewInsetsSupport;
-import insets.WindowInsetsData;
-
-import theme.ThemeHelper;
-
-import util.DeviceUtils;
 
 /**
  * Shows a web notice page above a banner ad.
@@ -65,11 +60,12 @@ public class NoticeActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(ThemeHelper.getThemeResId(this));
+        setTheme(AppUtils.getThemeResource(this));
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.notice);
-        EdgeToEdgeSetup.apply(this);
+        getWindow().setDecorFitsSystemWindows(false);
         // Status bar icons are drawn light, over the app bar background.
-        SystemBars.controllerFor(getWindow(), getWindow().getDecorView()).setLightStatusBars(false);
+        getWindow().getInsetsController().setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -80,14 +76,14 @@ public class NoticeActivity extends AppCompatActivity {
         AppBarLayout appBarLayout = findViewById(R.id.appbar);
         // Side and bottom insets become root margins. The top inset becomes app bar padding, so
         // the bar's background extends under the status bar.
-        ViewInsetsSupport.setInsetsListener(root, (view, insets) -> {
-            EdgeInsets systemInsets = insets.getInsets(WindowInsetsData.Type.systemBars() + WindowInsetsData.Type.displayCutout());
+        root.setOnApplyWindowInsetsListener((view, insets) -> {
+            android.graphics.Insets systemInsets = insets.getInsets(WindowInsets.Type.systemBars() + WindowInsets.Type.displayCutout());
             // The cast assumes the root sits directly in a FrameLayout.
             ViewGroup.MarginLayoutParams mlp = (FrameLayout.LayoutParams) root.getLayoutParams();
             mlp.setMargins(systemInsets.left, 0, systemInsets.right, systemInsets.bottom);
             root.setLayoutParams(mlp);
             appBarLayout.setPadding(0, systemInsets.top, 0, 0);
-            return WindowInsetsData.CONSUMED;
+            return WindowInsets.CONSUMED;
         });
 
         reloadAd();
@@ -152,7 +148,7 @@ public class NoticeActivity extends AppCompatActivity {
                 // Any load error swaps in the bundled error page. The toast appears only when
                 // there is no network.
                 view.loadUrl("file:///android_asset/error.html");
-                if (!DeviceUtils.isNetworkAvailable(NoticeActivity.this)) {
+                if (!HttpHelper.isNetworkAvailable(NoticeActivity.this)) {
                     Toast.makeText(NoticeActivity.this, R.string.require_internet, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -86,7 +86,7 @@ public class P2PActivity extends AppCompatActivity implements
 		endAddressField = (AutoCompleteTextView) findViewById(R.id.endaddress);
 
 		apiClient = new GoogleApiClient.Builder(this)
-				.addApi(com.google.android.gms.location.places.m.c).build();
+				.addApi(com.google.android.gms.location.places.Places.GEO_DATA_API).build();
 
 		// One adapter serves both fields. With a threshold of 2, suggestions start after the
 		// second typed character.

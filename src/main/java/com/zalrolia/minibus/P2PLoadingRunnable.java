@@ -26,7 +26,7 @@ class P2PLoadingRunnable implements Runnable
 			ft.remove(loading);
 			ft.commitAllowingStateLoss();
 		}
-		loading = ProgressDialogFragment.a(activity.getString(R.string.loading), activity.getString(R.string.plswait));
+		loading = ProgressDialogFragment.newInstance(activity.getString(R.string.loading), activity.getString(R.string.plswait));
 		loading.setCancelable(false);
 		// A new transaction is needed here because the removal transaction above may already be
 		// committed.

@@ -15,7 +15,7 @@ class P2PRouteLoadTask extends AddressGeocodeTask
 	final P2PActivity	activity;
 
 	@Override
-	protected void onPostExecute(Object obj)
+	protected void onPostExecute(Map obj)
 	{
 		loadRoute((Map) obj);
 	}
@@ -57,7 +57,7 @@ class P2PRouteLoadTask extends AddressGeocodeTask
 		}
 		else
 		{
-			activity.hideLoading();
+			activity.dismissLoadingDialog();
 			Toast.makeText(activity, activity.getString(R.string.wrongaddress), Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -10,10 +10,12 @@ import android.view.MenuItem;
 import com.zalrolia.minibus.kml.KmlDocument;
 import com.zalrolia.minibus.task.KmlLoadTask;
 import com.zalrolia.minibus.util.AppUtils;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -27,7 +29,7 @@ import java.util.List;
  * Map screen for choosing a location by tapping or by dragging the marker. Every pick starts
  * ReportErrorTask, and finish() returns the last location picked.
  */
-public class ReportActivity extends AppCompatActivity implements com.google.android.gms.maps.i,
+public class ReportActivity extends AppCompatActivity implements GoogleMap.OnMapClickListener, OnMapReadyCallback,
 		GoogleMap.OnMarkerDragListener {
 	private MapView mapView;
 
@@ -55,10 +57,10 @@ public class ReportActivity extends AppCompatActivity implements com.google.andr
 		getSupportActionBar().setTitle(
 				this.getIntent().getStringExtra("title"));
 		kmlId = this.getIntent().getStringExtra("kml");
-		MapsInitializer.a(this);
+		MapsInitializer.initialize(this);
 
 		mapView = (MapView) findViewById(R.id.map_view);
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 
 		initMap();
 	}
@@ -75,7 +77,7 @@ public class ReportActivity extends AppCompatActivity implements com.google.andr
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mapView.a();
+		mapView.onResume();
 
 		// initMap also runs on resume in case the map was unavailable in onCreate. The null check
 		// on googleMap ensures setup runs only once.
@@ -93,7 +95,14 @@ public class ReportActivity extends AppCompatActivity implements com.google.andr
 	 */
 	private void initMap() {
 		if (googleMap == null) {
-			googleMap = ((MapView) findViewById(R.id.map_view)).getMap();
+			((MapView) findViewById(R.id.map_view)).getMapAsync(this);
+		}
+	}
+
+	@Override
+	public void onMapReady(GoogleMap map) {
+		if (googleMap == null) {
+			googleMap = map;
 
 			// check if map is created successfully or not
 			if (googleMap != null) {
@@ -111,18 +120,18 @@ public class ReportActivity extends AppCompatActivity implements com.google.andr
 	}
 
 	private void initCameraAndMarker() {
-		googleMap.a(GoogleMap.MAP_TYPE_NORMAL);
-		googleMap.a((com.google.android.gms.maps.i) this);
-		googleMap.a((GoogleMap.OnMarkerDragListener) this);
-		googleMap.a(CameraUpdateFactory.newLatLngZoom(this.location, 18));
-		MarkerOptions markerOpt = new MarkerOptions().a(this.location);
-		markerOpt.a(true);
-		marker = googleMap.a(markerOpt);
+		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+		googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+		googleMap.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) this);
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.location, 18));
+		MarkerOptions markerOpt = new MarkerOptions().position(this.location);
+		markerOpt.draggable(true);
+		marker = googleMap.addMarker(markerOpt);
 	}
 
 	@Override
 	protected void onPause() {
-		mapView.b();
+		mapView.onPause();
 		super.onPause();
 	}
 
@@ -130,20 +139,20 @@ public class ReportActivity extends AppCompatActivity implements com.google.andr
 	protected void onDestroy() {
 		// The KML load is cancelled so its result is not applied after the activity is gone.
 		kmlTask.cancel(true);
-		mapView.c();
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.d();
+		mapView.onLowMemory();
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -174,60 +183,60 @@ public class ReportActivity extends AppCompatActivity implements com.google.andr
 		if (this.location != null) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putDouble("lat", this.location.a);
-			bundle.putDouble("lng", this.location.b);
+			bundle.putDouble("lat", this.location.latitude);
+			bundle.putDouble("lng", this.location.longitude);
 			intent.putExtras(bundle);
 			this.setResult(RESULT_OK, intent);
 		}
 		super.finish();
 	}
 
-	private void drawRoutes(KmlDocument kmlDocument) {
+	void drawRoutes(KmlDocument kmlDocument) {
 
 		// Polyline options for the route lines.
 		PolylineOptions rectOptions = new PolylineOptions();
-		rectOptions.a(5.0F);
-		rectOptions.a(-R.attr.drawerArrowStyle);
+		rectOptions.width(5.0F);
+		rectOptions.color(-R.attr.drawerArrowStyle);
 		Iterator<ArrayList<LatLng>> it = kmlDocument.getLines().iterator();
 		List<LatLng> line = null;
 		while (it.hasNext()) {
 			line = it.next();
 			// Lines with fewer than two points are skipped.
 			if (line.size() > 1) {
-				rectOptions.a(line);
+				rectOptions.addAll(line);
 			}
 		}
-		googleMap.a(rectOptions);
+		googleMap.addPolyline(rectOptions);
 
 	}
 
 	@Override
-	public void a(final LatLng point) {
+	public void onMapClick(final LatLng point) {
 		if (marker != null) {
-			marker.a();
+			marker.remove();
 		}
-		MarkerOptions markerOpt = new MarkerOptions().a(point);
-		markerOpt.a(true);
-		marker = googleMap.a(markerOpt);
+		MarkerOptions markerOpt = new MarkerOptions().position(point);
+		markerOpt.draggable(true);
+		marker = googleMap.addMarker(markerOpt);
 		// location tracks the latest tapped point, which finish() returns.
 		this.location = point;
-		new ReportErrorTask(this, this).execute(point.a, point.b);
+		new ReportErrorTask(this, this).execute(point.latitude, point.longitude);
 	}
 
 	@Override
-	public void a(Marker draggedMarker) {
+	public void onMarkerDragStart(Marker draggedMarker) {
 	}
 
 	@Override
-	public void b(final Marker draggedMarker) {
+	public void onMarkerDragEnd(final Marker draggedMarker) {
 		// After a drag, the marker's final position becomes the location to return.
-		this.location = draggedMarker.c();
-		new ReportErrorTask(this, this).execute(draggedMarker.c().a, draggedMarker
-				.c().b);
+		this.location = draggedMarker.getPosition();
+		new ReportErrorTask(this, this).execute(draggedMarker.getPosition().latitude, draggedMarker
+				.getPosition().longitude);
 
 	}
 
 	@Override
-	public void c(Marker draggedMarker) {
+	public void onMarkerDrag(Marker draggedMarker) {
 	}
 }

@@ -10,7 +10,7 @@ class ReportErrorTask extends ReverseGeocodeTask
 	final ReportActivity	activity;
 
 	@Override
-	protected void onPostExecute(Object obj)
+	protected void onPostExecute(String obj)
 	{
 		showError((String) obj);
 	}

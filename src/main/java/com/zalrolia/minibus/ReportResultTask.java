@@ -8,7 +8,7 @@ class ReportResultTask extends KmlLoadTask
 	final ReportActivity	activity;
 
 	@Override
-	protected void onPostExecute(Object obj)
+	protected void onPostExecute(KmlDocument obj)
 	{
 		showReport((KmlDocument) obj);
 	}
@@ -25,7 +25,7 @@ class ReportResultTask extends KmlLoadTask
 	{
 		if (doc != null)
 		{
-			activity.showReport(doc);
+			activity.drawRoutes(doc);
 		}
 	}
 }

@@ -56,7 +56,7 @@ class ReportSubmitTask extends AsyncTask<Object, Void, String> {
         // Any failure here gives null, whether from the network, the JSON or an empty array. Null
         // is shown as "not submitted".
         try {
-            String routeData = HttpHelper.request("http://api.transit.example/", params2.build().getEncodedQuery());
+            String routeData = HttpHelper.httpPost("http://api.transit.example/", params2.build().getEncodedQuery());
             if (routeData != null) {
                 JSONArray array = new JSONArray(routeData);
                 if (!array.getJSONObject(0).isNull("MESS")) {

@@ -2,7 +2,7 @@ package com.zalrolia.minibus;
 
 import android.content.Context;
 
-import com.zalrolia.minibus.adapter.CoordinateValidator;
+import com.zalrolia.minibus.adapter.PlacesAutoCompleteAdapter;
 import com.zalrolia.minibus.task.AddressGeocodeTask;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -24,7 +24,7 @@ class StartLocationLoader extends AddressGeocodeTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object coordinates) {
+	protected void onPostExecute(Map coordinates) {
 		showStartLocation((Map) coordinates);
 	}
 	
@@ -32,13 +32,13 @@ class StartLocationLoader extends AddressGeocodeTask {
 		if (coordinates.get("start") != null) {
 			activity.selectedPosition = new LatLng(((LatLng)coordinates.get("start")).latitude, 
 					((LatLng)coordinates.get("start")).longitude);
-			activity.googleMap.a();
-			// A position outside CoordinateValidator.bounds is discarded. In that case
+			activity.googleMap.clear();
+			// A position outside PlacesAutoCompleteAdapter.HONG_KONG_BOUNDS is discarded. In that case
 			// selectedPosition becomes null and the camera falls back to a fixed overview at zoom
 			// 11.
-			if (CoordinateValidator.bounds.contains(activity.selectedPosition)) {
+			if (PlacesAutoCompleteAdapter.HONG_KONG_BOUNDS.contains(activity.selectedPosition)) {
 				activity.googleMap.addMarker(new MarkerOptions().
-                    position(activity.selectedPosition).a(true));
+                    position(activity.selectedPosition).draggable(true));
 				activity.googleMap.moveCamera(CameraUpdateFactory.
                     newLatLngZoom(activity.selectedPosition, 17));
 			} else {

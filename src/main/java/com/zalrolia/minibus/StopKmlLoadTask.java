@@ -16,7 +16,7 @@ class StopKmlLoadTask extends KmlLoadTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(KmlDocument result) {
         applyKml((KmlDocument) result);
     }
 

@@ -160,12 +160,12 @@ public class StopLocationActivity extends AppCompatActivity implements OnMapRead
      */
     private void setupMap() {
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        googleMap.c(true);
-        googleMap.b(true);
+        googleMap.setMyLocationEnabled(true);
+        googleMap.setBuildingsEnabled(true);
         // Padding is in pixels: 150 at the top and 130 at the bottom. Map controls and camera
         // centring stay inside that area.
         googleMap.setPadding(0, 150, 0, 130);
-        googleMap.b().a(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         SharedPreferences prefs = this.getSharedPreferences("MBPrefsFile", MODE_PRIVATE);
         googleMap.setTrafficEnabled(prefs.getBoolean("show_traffic", false));
         googleMap.setOnInfoWindowClickListener(this);

@@ -16,6 +16,6 @@ class StopLocationClickListener implements View.OnClickListener
 	 */
 	public void onClick(View v)
 	{
-		activity.selectLocation(-1);
+		activity.moveToStop(-1);
 	}
 }

@@ -27,7 +27,7 @@ import com.zalrolia.minibus.model.Route;
 import com.zalrolia.minibus.task.ArgsHolder;
 import com.zalrolia.minibus.util.ArrayAdapterSearchView;
 import com.zalrolia.util.HttpHelper;
-import com.google.android.gms.analytics.l;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.ArrayList;
 
@@ -138,11 +138,11 @@ public abstract class RouteBaseFragment extends ListFragment implements LoaderMa
 		Intent it = new Intent().setClass(getActivity(), RouteDetailActivity.class);
 		it.putExtra("route", route);
 
-        ((MinibusApp)getActivity().getApplication()).getTracker().a(new l()
-                .a("UI_ACTION")
-                .b("ROUTE_DETAIL")
-                .c(route.getName() + "-" + route.getStartName() + "-" + route.getEndName())
-                .a());
+        ((MinibusApp)getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("UI_ACTION")
+                .setAction("ROUTE_DETAIL")
+                .setLabel(route.getName() + "-" + route.getStartName() + "-" + route.getEndName())
+                .build());
 
 		startActivity(it);
 	}
@@ -229,11 +229,11 @@ public abstract class RouteBaseFragment extends ListFragment implements LoaderMa
             // List stays hidden until onLoadFinished calls setListShown(true).
             setListShown(false);
 
-            ((MinibusApp) getActivity().getApplication()).getTracker().a(new l()
-                    .a("UI_ACTION")
-                    .b("SEARCH")
-                    .c(query)
-                    .a());
+            ((MinibusApp) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("UI_ACTION")
+                    .setAction("SEARCH")
+                    .setLabel(query)
+                    .build());
         }
     }
 

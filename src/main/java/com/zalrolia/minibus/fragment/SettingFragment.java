@@ -3,7 +3,7 @@ package com.zalrolia.minibus.fragment;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.support.v4.preference.PreferenceFragment;
+import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
 
 import com.zalrolia.minibus.R;

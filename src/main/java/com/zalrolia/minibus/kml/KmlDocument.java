@@ -3,16 +3,18 @@ package com.zalrolia.minibus.kml;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.android.gms.maps.model.LatLng;
+
 public class KmlDocument {
-    private List placemarks;
-    private List lines;
+    private List<Placemark> placemarks;
+    private List<ArrayList<LatLng>> lines;
 
     public KmlDocument() {
         placemarks = new ArrayList();
         lines = new ArrayList();
     }
 
-    public List getPlacemarks() {
+    public List<Placemark> getPlacemarks() {
         return placemarks;
     }
 
@@ -20,7 +22,7 @@ public class KmlDocument {
         placemarks.add(placemark);
     }
 
-    public List getLines() {
+    public List<ArrayList<LatLng>> getLines() {
         return lines;
     }
 

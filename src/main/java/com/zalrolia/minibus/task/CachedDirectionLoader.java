@@ -2,13 +2,13 @@ package com.zalrolia.minibus.task;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.AsyncTaskLoader;
 
 import com.zalrolia.minibus.adapter.H2Adapter;
 
 import java.util.List;
 
-public class CachedDirectionLoader extends a_2<List> {
+public class CachedDirectionLoader extends AsyncTaskLoader<List> {
     private final H2Adapter database;
     private final int routeId;
     private List directions;
@@ -27,7 +27,7 @@ public class CachedDirectionLoader extends a_2<List> {
      * @return The result of the load operation.
      */
     @Override
-    public List d() {
+    public List loadInBackground() {
         return loadFromDatabase();
     }
 
@@ -37,17 +37,17 @@ public class CachedDirectionLoader extends a_2<List> {
      * @param data The canceled result.
      */
     @Override
-    public void a(List data) {
+    public void onCanceled(List data) {
         this.publishResult(data);
     }
 
     /**
      * Keeps the result and delivers it while the loader is started.
      *
-     * @param data The result returned from {@link #d()}.
+     * @param data The result returned from {@link #loadInBackground()}.
      */
     @Override
-    public void b(List data) {
+    public void deliverResult(List data) {
         this.storeAndDeliver(data);
     }
 
@@ -58,8 +58,8 @@ public class CachedDirectionLoader extends a_2<List> {
     public void storeAndDeliver(List mDirections) {
         directions = mDirections;
 
-        if(i()) {
-            super.b(directions);
+        if(isStarted()) {
+            super.deliverResult(directions);
         }
     }
 
@@ -67,15 +67,15 @@ public class CachedDirectionLoader extends a_2<List> {
      * Handles a request to start the Loader.
      */
     @Override
-    protected void l() {
+    protected void onStartLoading() {
         // Deliver any previously loaded data immediately
         if(directions != null) {
             this.storeAndDeliver(directions);
         }
 
         // Reload if the content changed or nothing has been loaded yet
-        if (u() || directions == null) {
-            this.n();
+        if (takeContentChanged() || directions == null) {
+            this.forceLoad();
         }
     }
 
@@ -83,9 +83,9 @@ public class CachedDirectionLoader extends a_2<List> {
      * Handles a request to stop the Loader.
      */
     @Override
-    protected void p() {
+    protected void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        this.m();
+        this.cancelLoad();
     }
 
     /**
@@ -94,15 +94,15 @@ public class CachedDirectionLoader extends a_2<List> {
      * @param list The canceled result.
      */
     public void publishResult(List list) {
-        super.a(list);
+        super.onCanceled(list);
     }
 
     @Override
-    protected void t() {
-        super.t();
+    protected void onReset() {
+        super.onReset();
 
         // Ensure the loader is stopped
-        p();
+        onStopLoading();
 
         // Release the cached result
         if (directions != null) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.PowerManager;
-import android.support.v4.content.u;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.sql.PreparedStatement;
@@ -86,7 +86,7 @@ public class DbLoader extends AsyncTask {
         //Count stops first; stops are fetched in parts of 3000
         if(this.loadType == LoadType.STOP) {
             try {
-                String stopResult = HttpHelper.fetchString(this.stopCountUrl, System.currentTimeMillis() + "").trim();
+                String stopResult = HttpHelper.httpGet(this.stopCountUrl, System.currentTimeMillis() + "").trim();
                 stopCount = Integer.parseInt(stopResult);
                 stopPart = stopCount / 3000;
             } catch (Exception ex) {
@@ -120,7 +120,7 @@ public class DbLoader extends AsyncTask {
             root_parm.appendQueryParameter("q", AppUtils.encryptWithPublicKey(this.context, post_data.build().getEncodedQuery()));
 
             try {
-                String response = HttpHelper.sendQuery(this.apiUrl, root_parm.build().getEncodedQuery());
+                String response = HttpHelper.httpPost(this.apiUrl, root_parm.build().getEncodedQuery());
                 JSONArray json = new JSONArray(response);
                 if ((json.getJSONObject(0).isNull("MESS")) || (!json.getJSONObject(0).getString("MESS").equals("NO_RESULT"))) {
                     PreparedStatement mStatement = null;
@@ -177,7 +177,7 @@ public class DbLoader extends AsyncTask {
                                 progressIntent.putExtra("progress", progress);
                                 break;
                         }
-                        u.a(this.context).a(progressIntent);
+                        LocalBroadcastManager.getInstance(this.context).sendBroadcast(progressIntent);
                     }
                     mStatement.close();
                 } else {
@@ -236,7 +236,7 @@ public class DbLoader extends AsyncTask {
                 progressIntent.putExtra("result", result);
                 break;
         }
-        u.a(this.context).a(progressIntent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(progressIntent);
 
         wakeLock.release();
     }

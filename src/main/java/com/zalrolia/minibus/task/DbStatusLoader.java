@@ -2,7 +2,7 @@ package com.zalrolia.minibus.task;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.content.a_2;
+import android.support.v4.content.AsyncTaskLoader;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import com.zalrolia.minibus.util.AppUtils;
 import com.zalrolia.util.HttpHelper;
 
-public class DbStatusLoader extends a_2 {
+public class DbStatusLoader extends AsyncTaskLoader {
     private final String url = "http://api.transit.example/";
     private HashMap result;
 
@@ -27,7 +27,7 @@ public class DbStatusLoader extends a_2 {
      * @return The result of the load operation.
      */
     @Override
-    public HashMap d() {
+    public HashMap loadInBackground() {
         return this.fetchStatus();
     }
 
@@ -37,17 +37,17 @@ public class DbStatusLoader extends a_2 {
      * @param data The canceled result.
      */
     @Override
-    public void a(Object data) {
+    public void onCanceled(Object data) {
         this.publishResult((HashMap) data);
     }
 
     /**
      * Keeps the result and delivers it while the loader is started.
      *
-     * @param data The result returned from {@link #d()}.
+     * @param data The result returned from {@link #loadInBackground()}.
      */
     @Override
-    public void b(Object data) {
+    public void deliverResult(Object data) {
         this.storeAndDeliver((HashMap) data);
     }
 
@@ -62,8 +62,8 @@ public class DbStatusLoader extends a_2 {
 
         Uri.Builder root_parm = new Uri.Builder();
         root_parm.appendQueryParameter("s", "minibus");
-        root_parm.appendQueryParameter("q", AppUtils.encryptWithPublicKey(this.h(), post_data.build().getEncodedQuery()));
-        String response = HttpHelper.sendQuery(this.url, root_parm.build().getEncodedQuery());
+        root_parm.appendQueryParameter("q", AppUtils.encryptWithPublicKey(getContext(), post_data.build().getEncodedQuery()));
+        String response = HttpHelper.httpPost(this.url, root_parm.build().getEncodedQuery());
 
         try {
             if (response != null) {
@@ -86,28 +86,28 @@ public class DbStatusLoader extends a_2 {
     public void storeAndDeliver(HashMap mResult) {
         result = mResult;
 
-        if(i()) {
-            super.b(result);
+        if(isStarted()) {
+            super.deliverResult(result);
         }
     }
 
     @Override
-    protected void l() {
+    protected void onStartLoading() {
         // Deliver any previously loaded data immediately
         if(result != null) {
             this.storeAndDeliver(result);
         }
 
         // Reload if the content changed or nothing has been loaded yet
-        if (u() || result == null) {
-            this.n();
+        if (takeContentChanged() || result == null) {
+            this.forceLoad();
         }
     }
 
     @Override
-    protected void p() {
+    protected void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        this.m();
+        this.cancelLoad();
     }
 
     /**
@@ -116,15 +116,15 @@ public class DbStatusLoader extends a_2 {
      * @param mResult The canceled result.
      */
     public void publishResult(HashMap mResult) {
-        super.a(mResult);
+        super.onCanceled(mResult);
     }
 
     @Override
-    protected void t() {
-        super.t();
+    protected void onReset() {
+        super.onReset();
 
         // Ensure the loader is stopped
-        p();
+        onStopLoading();
 
         // Release the cached result
         if (result != null) {

@@ -3,7 +3,7 @@ package com.zalrolia.minibus.task;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.AsyncTaskLoader;
 
 import com.zalrolia.minibus.model.Direction;
 import com.zalrolia.minibus.model.Stop;
@@ -16,7 +16,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class RouteDirectionsLoader extends a_2<List> {
+public class RouteDirectionsLoader extends AsyncTaskLoader<List> {
     private final String apiUrl = "http://api.transit.example/";
     private final int routeId;
     private List directions;
@@ -34,7 +34,7 @@ public class RouteDirectionsLoader extends a_2<List> {
      * @return The result of the load operation.
      */
     @Override
-    public List d() {
+    public List loadInBackground() {
         return fetchDirections();
     }
 
@@ -44,17 +44,17 @@ public class RouteDirectionsLoader extends a_2<List> {
      * @param data The canceled result.
      */
     @Override
-    public void a(List data) {
+    public void onCanceled(List data) {
         this.publishResult(data);
     }
 
     /**
      * Keeps the result and delivers it while the loader is started.
      *
-     * @param data The result returned from {@link #d()}.
+     * @param data The result returned from {@link #loadInBackground()}.
      */
     @Override
-    public void b(List data) {
+    public void deliverResult(List data) {
         this.storeAndDeliver(data);
     }
 
@@ -71,10 +71,10 @@ public class RouteDirectionsLoader extends a_2<List> {
 
         Uri.Builder root_parm = new Uri.Builder();
         root_parm.appendQueryParameter("s", "minibus");
-        root_parm.appendQueryParameter("q", AppUtils.encryptWithPublicKey(this.h(), post_data.build().getEncodedQuery()));
+        root_parm.appendQueryParameter("q", AppUtils.encryptWithPublicKey(getContext(), post_data.build().getEncodedQuery()));
 
         try {
-            String response = HttpHelper.sendQuery(this.apiUrl, root_parm.build().getEncodedQuery());
+            String response = HttpHelper.httpPost(this.apiUrl, root_parm.build().getEncodedQuery());
 
             if (response != null) {
                 JSONArray array = new JSONArray(response);
@@ -132,8 +132,8 @@ public class RouteDirectionsLoader extends a_2<List> {
     public void storeAndDeliver(List mDirections) {
         directions = mDirections;
 
-        if(i()) {
-            super.b(directions);
+        if(isStarted()) {
+            super.deliverResult(directions);
         }
     }
 
@@ -141,15 +141,15 @@ public class RouteDirectionsLoader extends a_2<List> {
      * Handles a request to start the Loader.
      */
     @Override
-    protected void l() {
+    protected void onStartLoading() {
         // Deliver any previously loaded data immediately
         if(directions != null) {
             this.storeAndDeliver(directions);
         }
 
         // Reload if the content changed or nothing has been loaded yet
-        if (u() || directions == null) {
-            this.n();
+        if (takeContentChanged() || directions == null) {
+            this.forceLoad();
         }
     }
 
@@ -157,9 +157,9 @@ public class RouteDirectionsLoader extends a_2<List> {
      * Handles a request to stop the Loader.
      */
     @Override
-    protected void p() {
+    protected void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        this.m();
+        this.cancelLoad();
     }
 
     /**
@@ -168,15 +168,15 @@ public class RouteDirectionsLoader extends a_2<List> {
      * @param list The canceled result.
      */
     public void publishResult(List list) {
-        super.a(list);
+        super.onCanceled(list);
     }
 
     @Override
-    protected void t() {
-        super.t();
+    protected void onReset() {
+        super.onReset();
 
         // Ensure the loader is stopped
-        p();
+        onStopLoading();
 
         // Release the cached result
         if (directions != null) {

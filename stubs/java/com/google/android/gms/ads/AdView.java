@@ -1,0 +1,39 @@
+/* Stand-in for the AdMob SDK (not served here): a plain view that loads no ad. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private String adUnitId;
+    private boolean loaded;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    /** Asks for an ad; none ever comes. */
+    public void loadAd() {
+        loaded = true;
+    }
+
+    public boolean isLoading() {
+        return loaded;
+    }
+
+    public void destroy() {
+    }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for Google Analytics (not served here): keeps the hits and screens it is given, sends nothing. */
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class Tracker {
+    private final List<Map<String, String>> hits = new ArrayList<>();
+    private boolean autoActivityTracking;
+
+    public void enableAutoActivityTracking(boolean enabled) {
+        autoActivityTracking = enabled;
+    }
+
+    public void send(Map<String, String> hit) {
+        hits.add(hit);
+    }
+
+    public List<Map<String, String>> getHits() {
+        return hits;
+    }
+}

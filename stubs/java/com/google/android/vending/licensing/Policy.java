@@ -1,0 +1,6 @@
+/* Stand-in for the Play licensing library (not served here): the licence server always refuses. */
+package com.google.android.vending.licensing;
+
+public interface Policy {
+    int NOT_LICENSED = 0x0231;
+}

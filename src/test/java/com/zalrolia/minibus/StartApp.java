@@ -1,0 +1,130 @@
+package com.zalrolia.minibus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+
+/**
+ * The README's start command: starts an activity of the app by name (-Dactivity, default
+ * Minibus) with the extras of -Dextras (key=value,...; numbers with a dot are doubles, other
+ * numbers ints), lets its loads finish, then taps each text of -Dtaps (comma-separated) in turn,
+ * following the screens it opens. Prints each screen's texts and writes the last one to
+ * -Dpng (default target/screen.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp extends AppTestSupport {
+
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("activity", "Minibus");
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                name.contains(".") ? name : "com.zalrolia.minibus." + name);
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            if (pair.contains("=")) {
+                String key = pair.substring(0, pair.indexOf('='));
+                String value = pair.substring(pair.indexOf('=') + 1);
+                if (value.matches("-?\\d+\\.\\d+")) {
+                    intent.putExtra(key, Double.parseDouble(value));
+                } else if (value.matches("-?\\d+")) {
+                    intent.putExtra(key, Integer.parseInt(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
+            }
+        }
+        Activity activity = show(intent);
+        for (String tap : System.getProperty("taps", "").split(",")) {
+            if (!tap.isEmpty()) {
+                System.out.println("-- tap " + tap);
+                if (!tap(activity.getWindow().getDecorView(), tap.trim())) {
+                    System.out.println("-- nothing to tap named " + tap);
+                }
+                activity = settle(activity);
+            }
+        }
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(System.getProperty("png", "target/screen.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static Activity show(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return settle(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    /**
+     * Lets loads finish for 2 seconds and prints what is on screen; follows a screen that this one
+     * opened.
+     */
+    private static Activity settle(Activity activity) throws Exception {
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+        System.out.println(String.join("\n", texts(activity.getWindow().getDecorView())));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("-- dialog: " + String.join(" | ", texts(dialog.getWindow().getDecorView())));
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next != null && next.getComponent() != null ? show(next) : activity;
+    }
+
+    /** Clicks the first shown view, or list row, whose text is the given one. */
+    private static boolean tap(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View target = view;
+            while (target.getParent() instanceof View) {
+                View parent = (View) target.getParent();
+                if (parent instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) parent;
+                    int position = list.getPositionForView(target);
+                    return list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                }
+                if (target.hasOnClickListeners()) {
+                    break;
+                }
+                target = parent;
+            }
+            return (target.hasOnClickListeners() ? target : view).performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -90,6 +90,18 @@ public class Minibus extends AppCompatActivity {
 		super.onDestroy();
 	}
 
+	/**
+	 * Back leaves the settings first.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (getFragmentManager().getBackStackEntryCount() > 0) {
+			getFragmentManager().popBackStack();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {

@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
  * Minibus) with the extras of -Dextras (key=value,...; numbers with a dot are doubles, other
  * numbers ints), lets its loads finish, then taps each text of -Dtaps (comma-separated) in turn,
  * following the screens it opens. Prints each screen's texts and writes the last one to
- * -Dpng (default target/screen.png).
+ * -Dpng (default target/screen.png). -Dlocation=lat,lng sets the device's location first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +38,10 @@ public class StartApp extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
+        String location = System.getProperty("location", "");
+        if (!location.isEmpty()) {
+            setDeviceLocation(Double.parseDouble(location.split(",")[0]), Double.parseDouble(location.split(",")[1]));
+        }
         String name = System.getProperty("activity", "Minibus");
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(),
                 name.contains(".") ? name : "com.zalrolia.minibus." + name);

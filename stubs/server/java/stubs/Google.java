@@ -4,7 +4,11 @@ package stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -72,5 +76,40 @@ class Google {
             }
         }
         return new JSONObject().put("status", "OK").put("predictions", predictions).toString();
+    }
+
+    /**
+     * Google My Maps' KML of a direction, by its map id, zipped as a KMZ: a placemark per located
+     * stop and the line through them, in one folder. An unknown id gives an empty folder.
+     */
+    static byte[] kmz(String msid) throws Exception {
+        StringBuilder placemarks = new StringBuilder();
+        StringBuilder line = new StringBuilder();
+        for (JSONObject route : RouteService.routes(null)) {
+            for (JSONObject direction : RouteService.each(route.getJSONArray("directions"))) {
+                if (direction.getString("msid").equals(msid)) {
+                    for (JSONObject stop : RouteService.each(direction.getJSONArray("stop"))) {
+                        if (stop.getDouble("lat") != 0) {
+                            String point = stop.getDouble("lng") + "," + stop.getDouble("lat") + ",0";
+                            placemarks.append("<Placemark><name>").append(stop.getString("stop"))
+                                    .append("</name><Point><coordinates>").append(point).append("</coordinates></Point></Placemark>\n");
+                            line.append(point).append(' ');
+                        }
+                    }
+                    placemarks.append("<Placemark><name>").append(direction.getString("direction"))
+                            .append("</name><LineString><coordinates>").append(line.toString().trim())
+                            .append("</coordinates></LineString></Placemark>\n");
+                }
+            }
+        }
+        String kml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><Folder>\n"
+                + placemarks + "</Folder></Document></kml>\n";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("doc.kml"));
+            zip.write(kml.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
     }
 }

@@ -98,6 +98,14 @@ public class StubServer {
                 answer = Google.geocode(query);
             } else if (host.equals("maps.googleapis.com") && path.endsWith("/autocomplete/json")) {
                 answer = Google.autocomplete(query);
+            } else if (host.equals("maps.google.com.hk") && path.equals("/maps/ms")) {
+                byte[] kmz = Google.kmz(query.get("msid"));
+                exchange.getResponseHeaders().set("Content-Type", "application/vnd.google-earth.kmz");
+                exchange.sendResponseHeaders(200, kmz.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(kmz);
+                }
+                return;
             } else if (path.endsWith("stopcnt.php")) {
                 answer = Integer.toString(RouteService.stops().size());
             } else if ("token".equals(query.get("action"))) {

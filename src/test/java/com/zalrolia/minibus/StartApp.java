@@ -101,12 +101,16 @@ public class StartApp extends AppTestSupport {
         return next != null && next.getComponent() != null ? show(next) : activity;
     }
 
-    /** Clicks the first shown view, or list row, whose text is the given one. */
+    /**
+     * Clicks the first shown view, or list row, whose text is the given one; an action bar icon
+     * is named by its title.
+     */
     private static boolean tap(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+                || text.equals(String.valueOf(view.getContentDescription()))) {
             View target = view;
             while (target.getParent() instanceof View) {
                 View parent = (View) target.getParent();

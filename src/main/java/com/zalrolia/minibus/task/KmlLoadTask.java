@@ -58,6 +58,8 @@ public abstract class KmlLoadTask extends AsyncTask<String, Integer, KmlDocument
 			
 			// SAX
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// KmlHandler matches local names, which only a namespace-aware parser reports
+			factory.setNamespaceAware(true);
 			SAXParser sax = factory.newSAXParser();
 			XMLReader reader2 = sax.getXMLReader();
 			// Do not resolve external entities; parsers without these features keep going

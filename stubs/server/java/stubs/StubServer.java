@@ -175,6 +175,13 @@ public class StubServer {
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
+    /** The position last reported for a stop, or null. */
+    public static double[] reportOf(int sid) {
+        synchronized (reports) {
+            return reports.get(sid);
+        }
+    }
+
     static JSONArray routes() throws Exception {
         return data.getJSONArray("routes");
     }

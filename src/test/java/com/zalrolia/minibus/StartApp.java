@@ -23,12 +23,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * The README's start command: starts an activity of the app by name (-Dactivity, default
  * Minibus) with the extras of -Dextras (key=value,...; numbers with a dot are doubles, other
- * numbers ints), lets its loads finish, then taps each text of -Dtaps (comma-separated) in turn,
- * following the screens it opens. Prints each screen's texts and writes the last one to
+ * numbers ints), lets its loads finish, then taps each text of -Dtaps (comma-separated; "back"
+ * presses back) in turn, following the screens it opens and going back with their results. Prints each screen's texts and writes the last one to
  * -Dpng (default target/screen.png). -Dlocation=lat,lng sets the device's location first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +64,11 @@ public class StartApp extends AppTestSupport {
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (!tap.isEmpty()) {
                 System.out.println("-- tap " + tap);
-                if (!tap(activity.getWindow().getDecorView(), tap.trim())) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                boolean tapped = dialog != null && dialog.isShowing() && tap(dialog.getWindow().getDecorView(), tap.trim());
+                if (tap.trim().equals("back")) {
+                    activity.onBackPressed();
+                } else if (!tapped && !tap(activity.getWindow().getDecorView(), tap.trim())) {
                     System.out.println("-- nothing to tap named " + tap);
                 }
                 activity = settle(activity);
@@ -75,6 +81,9 @@ public class StartApp extends AppTestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** The screens under the one on top, which get its result when it closes. */
+    private static final Deque<Activity> backStack = new ArrayDeque<>();
 
     private static Activity show(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -98,7 +107,19 @@ public class StartApp extends AppTestSupport {
             System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next != null && next.getComponent() != null ? show(next) : activity;
+        if (next != null && next.getComponent() != null) {
+            if (!activity.isFinishing()) {
+                backStack.push(activity);
+            }
+            return show(next);
+        }
+        if (activity.isFinishing() && !backStack.isEmpty()) {
+            Activity previous = backStack.pop();
+            shadowOf(previous).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+            return settle(previous);
+        }
+        return activity;
     }
 
     /**

@@ -30,7 +30,7 @@ import java.util.Deque;
  * The README's start command: starts an activity of the app by name (-Dactivity, default
  * Minibus) with the extras of -Dextras (key=value,...; numbers with a dot are doubles, other
  * numbers ints), lets its loads finish, then taps each text of -Dtaps (comma-separated; "back"
- * presses back) in turn, following the screens it opens and going back with their results. Prints each screen's texts and writes the last one to
+ * presses back, "id=text" types the text into the field of that id) in turn, following the screens it opens and going back with their results. Prints each screen's texts and writes the last one to
  * -Dpng (default target/screen.png). -Dlocation=lat,lng sets the device's location first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +68,9 @@ public class StartApp extends AppTestSupport {
                 boolean tapped = dialog != null && dialog.isShowing() && tap(dialog.getWindow().getDecorView(), tap.trim());
                 if (tap.trim().equals("back")) {
                     activity.onBackPressed();
+                } else if (tap.contains("=")) {
+                    int id = activity.getResources().getIdentifier(tap.substring(0, tap.indexOf('=')).trim(), "id", activity.getPackageName());
+                    ((TextView) activity.findViewById(id)).setText(tap.substring(tap.indexOf('=') + 1));
                 } else if (!tapped && !tap(activity.getWindow().getDecorView(), tap.trim())) {
                     System.out.println("-- nothing to tap named " + tap);
                 }

@@ -24,8 +24,8 @@ public final class GeoDataApi {
         List<AutocompletePrediction> predictions = new ArrayList<>();
         try {
             URL url = new URL("https://maps.googleapis.com/maps/api/place/autocomplete/json?input="
-                    + URLEncoder.encode(query, "UTF-8") + "&bounds=" + bounds.southwest.latitude + ","
-                    + bounds.southwest.longitude + "|" + bounds.northeast.latitude + "," + bounds.northeast.longitude);
+                    + URLEncoder.encode(query, "UTF-8") + "&bounds=" + URLEncoder.encode(bounds.southwest.latitude + ","
+                    + bounds.southwest.longitude + "|" + bounds.northeast.latitude + "," + bounds.northeast.longitude, "UTF-8"));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {

@@ -84,7 +84,15 @@ public class StubServer {
         started = true;
     }
 
+    /** While true, every service answers 503, as an unreachable one would. */
+    public static volatile boolean down;
+
     private static void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         String answer;
         String type = "application/json; charset=utf-8";
         try {

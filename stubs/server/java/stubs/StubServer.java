@@ -114,6 +114,9 @@ public class StubServer {
                     out.write(kmz);
                 }
                 return;
+            } else if (host.equals("transit-notices.example") && path.equals("/notice.php")) {
+                answer = Notices.page();
+                type = "text/html; charset=utf-8";
             } else if (path.endsWith("stopcnt.php")) {
                 answer = Integer.toString(RouteService.stops().size());
             } else if ("token".equals(query.get("action"))) {

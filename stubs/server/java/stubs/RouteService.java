@@ -42,6 +42,27 @@ class RouteService {
                 result = near(type, Double.parseDouble(q.get("startlat")), Double.parseDouble(q.get("startlng")),
                         new double[] {Double.parseDouble(q.get("endlat")), Double.parseDouble(q.get("endlng"))});
                 break;
+            case "nearstop":
+                double lat = Double.parseDouble(q.get("lat"));
+                double lng = Double.parseDouble(q.get("lng"));
+                List<JSONObject> near = new ArrayList<>();
+                for (JSONObject stop : routeStops()) {
+                    double distance = StubServer.distance(lat, lng, stop.getDouble("lat"), stop.getDouble("lng"));
+                    if (stop.getDouble("lat") != 0 && distance <= StubServer.NEAR_METRES) {
+                        near.add(stop.put("distance", Math.round(distance)));
+                    }
+                }
+                near.sort((a, b) -> Long.compare(a.optLong("distance"), b.optLong("distance")));
+                result = new JSONArray(near);
+                break;
+            case "stops":
+                List<String> ids = java.util.Arrays.asList(q.get("sid").split(","));
+                for (JSONObject stop : routeStops()) {
+                    if (ids.contains(Integer.toString(stop.getInt("sid")))) {
+                        result.put(stop);
+                    }
+                }
+                break;
             case "direction":
                 for (JSONObject route : routes(null)) {
                     if (route.getInt("id") == Integer.parseInt(q.get("rid"))) {
@@ -116,6 +137,59 @@ class RouteService {
             }
         }
         return list;
+    }
+
+    /** Every named stop as a route stop: the stop with its route and direction. */
+    static List<JSONObject> routeStops() throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject route : routes(null)) {
+            for (JSONObject direction : each(route.getJSONArray("directions"))) {
+                for (JSONObject stop : each(direction.getJSONArray("stop"))) {
+                    if (!stop.getString("stop").isEmpty()) {
+                        list.add(new JSONObject(stop.toString()).put("rid", route.getInt("id")).put("number", route.getString("number"))
+                                .put("type", route.getString("type")).put("route", route.getString("route"))
+                                .put("direction", direction.getString("direction")).put("heading", direction.getInt("heading")));
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The next three arrivals at a route stop within the hour (Hong Kong time): minibuses leave
+     * the first stop from the start to the end of the direction's first service window
+     * ("HH:MM-HH:MM every N...") every N minutes, and take 4 minutes from stop to stop.
+     */
+    static JSONObject eta(int routeId, int routeSeq, int stopSeq) throws Exception {
+        JSONArray arrivals = new JSONArray();
+        for (JSONObject route : routes(null)) {
+            for (JSONObject direction : each(route.getJSONArray("directions"))) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d\\d):(\\d\\d)-(\\d\\d):(\\d\\d) every (\\d+)")
+                        .matcher(direction.getString("timetable"));
+                if (route.getInt("id") == routeId && direction.getInt("heading") + 1 == routeSeq && m.find()) {
+                    int first = Integer.parseInt(m.group(1)) * 60 + Integer.parseInt(m.group(2));
+                    int last = Integer.parseInt(m.group(3)) * 60 + Integer.parseInt(m.group(4));
+                    int every = Integer.parseInt(m.group(5));
+                    java.time.LocalTime now = java.time.LocalTime.now(java.time.ZoneId.of("Asia/Hong_Kong"));
+                    int minute = now.getHour() * 60 + now.getMinute();
+                    List<Integer> coming = new ArrayList<>();
+                    for (int leave = first; leave <= first + Math.floorMod(last - first, 24 * 60); leave += every) {
+                        int diff = Math.floorMod(leave + (stopSeq - 1) * 4 - minute, 24 * 60);
+                        if (diff <= 60) {
+                            coming.add(diff);
+                        }
+                    }
+                    java.util.Collections.sort(coming);
+                    for (int diff : coming.subList(0, Math.min(3, coming.size()))) {
+                        int at = minute + diff;
+                        arrivals.put(new JSONObject().put("diff", diff)
+                                .put("time", String.format("%02d:%02d", at / 60 % 24, at % 60)));
+                    }
+                }
+            }
+        }
+        return new JSONObject().put("eta", arrivals);
     }
 
     /**

@@ -117,6 +117,9 @@ public class StubServer {
             } else if (host.equals("transit-notices.example") && path.equals("/notice.php")) {
                 answer = Notices.page();
                 type = "text/html; charset=utf-8";
+            } else if (path.equals("/eta")) {
+                answer = RouteService.eta(Integer.parseInt(query.get("route_id")), Integer.parseInt(query.get("route_seq")),
+                        Integer.parseInt(query.get("stop_seq"))).toString();
             } else if (path.endsWith("stopcnt.php")) {
                 answer = Integer.toString(RouteService.stops().size());
             } else if ("token".equals(query.get("action"))) {

@@ -1,6 +1,6 @@
 package com.zalrolia.minibus;
 
-import ads.AdsHelper;
+import ads.AdHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,30 +8,30 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.Lifecycle;
-import androidx.loader.app.LoaderManager;
-import androidx.loader.content.Loader;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
+import android.arch.lifecycle.Lifecycle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
+import com.zalrolia.minibus.fragment.ProgressDialogFragment;
 import com.zalrolia.minibus.model.RouteStop;
+import com.zalrolia.minibus.util.AppUtils;
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.snackbar.Snackbar;
+import android.support.design.widget.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import data.FavoritesStore;
 import data.StopAdapter;
-
-import dialog.LoadingDialog;
-
-import divider.DividerDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,12 +40,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import loader.ArrivalTask;
 import loader.StopLoader;
 
-import segment.Segment;
+import eta.EtaInfo;
 
-import theme.ThemeUtils;
+import tasks.EtaFetchTask;
 
 public class FavStopActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<ArrayList<RouteStop>> {
 
@@ -171,7 +170,7 @@ public class FavStopActivity extends AppCompatActivity implements LoaderManager.
                     ft.remove(prev);
                     ft.commit();
                 }
-                DialogFragment newFragment = LoadingDialog.newInstance(FavStopActivity.this.getString(R.string.loading), FavStopActivity.this.getString(R.string.plswait));
+                DialogFragment newFragment = ProgressDialogFragment.newInstance(FavStopActivity.this.getString(R.string.loading), FavStopActivity.this.getString(R.string.plswait));
                 // The dialog stays up until onLoadFinished or onLoaderReset removes it by the same
                 // tag.
                 newFragment.setCancelable(false);
@@ -212,7 +211,8 @@ public class FavStopActivity extends AppCompatActivity implements LoaderManager.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(ThemeUtils.getTheme(this));
+        setTheme(AppUtils.getThemeResource(this));
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.near);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -229,7 +229,7 @@ public class FavStopActivity extends AppCompatActivity implements LoaderManager.
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(
-                new DividerDecoration.DividerBuilder(this).build()
+                new DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         );
         registerForContextMenu(recyclerView);
         Bundle bundle = new Bundle();
@@ -239,7 +239,7 @@ public class FavStopActivity extends AppCompatActivity implements LoaderManager.
         LoaderManager.getInstance(this).initLoader(0, bundle, this);
 
         adView = findViewById(R.id.adView);
-        AdsHelper.load(this, adView);
+        AdHelper.loadAd(this, adView);
 
     }
 
@@ -306,7 +306,7 @@ public class FavStopActivity extends AppCompatActivity implements LoaderManager.
         return new StopLoader(this, args);
     }
 
-    public class StopArrivalTask extends ArrivalTask {
+    public class StopArrivalTask extends EtaFetchTask {
 
         public final RouteStop stop;
 
@@ -316,7 +316,7 @@ public class FavStopActivity extends AppCompatActivity implements LoaderManager.
         }
 
         @Override
-        public void onPostExecute(List<Segment> segments) {
+        public void onPostExecute(List<EtaInfo> segments) {
             super.onPostExecute(segments);
             stop.setSegments(segments);
             // Results that arrive while the activity is not resumed still update the stop but do

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AlertDialog;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-import eb.b_2;
+import com.sucho.placepicker.PlacePicker;
 
 /**
  * Runs when the last-location lookup fails. It either sends the user to location settings or
@@ -43,27 +43,27 @@ public class LocationFailureListener implements OnFailureListener{
         // there retries through settingsLauncher.
         if(!gps_enable&&!network_enable) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(owner);
-            builder.i(owner.getString(R.string.nocurrentLocation) + ", " + owner.getString(R.string.turnonlocation));
-            builder.n(android.R.string.ok, (dialog, id) -> owner.settingsLauncher.a(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)));
-            builder.k(android.R.string.cancel, (dialog, id) -> owner.finish());
-            builder.u();
+            builder.setMessage(owner.getString(R.string.nocurrentLocation) + ", " + owner.getString(R.string.turnonlocation));
+            builder.setPositiveButton(android.R.string.ok, (dialog, id) -> owner.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), NearStopActivity.REQUEST_LOCATION_SETTINGS));
+            builder.setNegativeButton(android.R.string.cancel, (dialog, id) -> owner.finish());
+            builder.show();
         }else{
             // At least one provider is on, but no location came back, so the user can pick a point
             // by hand instead.
             final AlertDialog.Builder builder = new AlertDialog.Builder(owner);
-            builder.i(owner.getString(R.string.nocurrentLocation) + ", " + owner.getString(R.string.manual_select) + "?");
-            builder.n(android.R.string.ok, (dialog, id) -> {
-                final b_2 placePicker = new b_2();
-                placePicker.c(22.319315,114.169364);
-                placePicker.e(R.color.red_marker_color);
-                placePicker.b(R.color.toolbar_color);
-                placePicker.f(R.color.textGrey);
-                placePicker.g(R.color.textGrey);
-                placePicker.d(15);
-                owner.addressPicker.a(placePicker.a(owner));
+            builder.setMessage(owner.getString(R.string.nocurrentLocation) + ", " + owner.getString(R.string.manual_select) + "?");
+            builder.setPositiveButton(android.R.string.ok, (dialog, id) -> {
+                final PlacePicker.IntentBuilder placePicker = new PlacePicker.IntentBuilder();
+                placePicker.setLatLong(22.319315,114.169364);
+                placePicker.setMarkerImageImageColor(R.color.red_marker_color);
+                placePicker.setFabColor(R.color.toolbar_color);
+                placePicker.setPrimaryTextColor(R.color.textGrey);
+                placePicker.setSecondaryTextColor(R.color.textGrey);
+                placePicker.setMapZoom(15);
+                owner.startActivityForResult(placePicker.build(owner), NearStopActivity.REQUEST_ADDRESS_PICK);
             });
-            builder.k(android.R.string.cancel, (dialog, id) -> owner.finish());
-            builder.u();
+            builder.setNegativeButton(android.R.string.cancel, (dialog, id) -> owner.finish());
+            builder.show();
         }
     }
 }

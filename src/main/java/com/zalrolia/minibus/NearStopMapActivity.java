@@ -9,16 +9,17 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowInsets;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import ads.AdHelper;
 
@@ -34,18 +35,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import edge.EdgeToEdgeSetup;
-
-import geometry.EdgeInsets;
-
-import insets.ViewInsetsSupport;
-import insets.WindowInsetsData;
-
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import permissions.PermissionCheck;
 
 import util.DeviceUtils;
 
@@ -76,8 +68,8 @@ public class NearStopMapActivity extends AppCompatActivity
     private void setUpMap() {
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         googleMap.getUiSettings().setZoomControlsEnabled(true);
-        if (PermissionCheck.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && PermissionCheck.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             googleMap.setMyLocationEnabled(true);
         }
         googleMap.setBuildingsEnabled(true);
@@ -164,28 +156,30 @@ public class NearStopMapActivity extends AppCompatActivity
      * requires. The callback ignores the result map and re-checks both permissions. If the map is
      * not ready yet, setUpMap enables the location layer itself.
      */
-    public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
-        if (PermissionCheck.checkSelfPermission(NearStopMapActivity.this, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && PermissionCheck.checkSelfPermission(NearStopMapActivity.this, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (ContextCompat.checkSelfPermission(NearStopMapActivity.this, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(NearStopMapActivity.this, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (googleMap != null) googleMap.setMyLocationEnabled(true);
         }
-    });
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(R.style.Theme_MyTheme_Map_Edge);
         setContentView(R.layout.map);
-        EdgeToEdgeSetup.apply(this);
+        getWindow().setDecorFitsSystemWindows(false);
         margin = 20;
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Root insets can be unavailable this early. The fallback then uses bar heights and leaves
         // the left and right insets at 0. The inset listener below overwrites all four values once
         // real insets arrive.
-        WindowInsetsData windowInsets = ViewInsetsSupport.getRootInsets(toolbar);
+        WindowInsets windowInsets = toolbar.getRootWindowInsets();
         if (windowInsets != null) {
-            EdgeInsets systemInsets = windowInsets.getInsets(WindowInsetsData.Type.systemBars() + WindowInsetsData.Type.displayCutout());
+            android.graphics.Insets systemInsets = windowInsets.getInsets(WindowInsets.Type.systemBars() + WindowInsets.Type.displayCutout());
             insetTop = systemInsets.top;
             insetBottom = systemInsets.bottom;
             insetLeft = systemInsets.left;
@@ -226,8 +220,8 @@ public class NearStopMapActivity extends AppCompatActivity
         mapView.onCreate(savedInstanceState);
 
         // Keep the toolbar and the map padding clear of the system bars.
-        ViewInsetsSupport.setInsetsListener(mapView, (view, insets) -> {
-            EdgeInsets systemInsets = insets.getInsets(WindowInsetsData.Type.systemBars() + WindowInsetsData.Type.displayCutout());
+        mapView.setOnApplyWindowInsetsListener((view, insets) -> {
+            android.graphics.Insets systemInsets = insets.getInsets(WindowInsets.Type.systemBars() + WindowInsets.Type.displayCutout());
             insetTop = systemInsets.top;
             insetBottom = systemInsets.bottom;
             insetLeft = systemInsets.left;
@@ -242,16 +236,16 @@ public class NearStopMapActivity extends AppCompatActivity
                     googleMap.setPadding(insetLeft, insetTop + toolbar.getHeight() * 3, insetRight, insetBottom);
                 }
             }, 250);
-            return WindowInsetsData.CONSUMED;
+            return WindowInsets.CONSUMED;
         });
 
         adView = findViewById(R.id.adView);
         AdHelper.loadAd(this, adView);
 
-        if (PermissionCheck.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                || PermissionCheck.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Asks only when either permission is missing. permissionLauncher handles the answer.
-            permissionLauncher.launch(new String[]{permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION});
+        if (ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // Asks only when either permission is missing. onRequestPermissionsResult handles the answer.
+            ActivityCompat.requestPermissions(this, new String[]{permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION}, 0);
         }
     }
 

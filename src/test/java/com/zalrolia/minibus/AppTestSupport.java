@@ -31,8 +31,10 @@ public abstract class AppTestSupport {
         StubServer.start();
     }
 
-    /** Gives the device a last known location, as its GPS would. */
+    /** Gives the device a last known location, as its GPS would, and lets the app read it. */
     public static void setDeviceLocation(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);

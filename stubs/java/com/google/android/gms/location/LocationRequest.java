@@ -21,4 +21,29 @@ public final class LocationRequest {
         this.priority = priority;
         return this;
     }
+
+    public static final class Builder {
+        private final LocationRequest request = new LocationRequest();
+
+        public Builder(int priority, long intervalMillis) {
+            request.setPriority(priority).setInterval(intervalMillis);
+        }
+
+        public Builder setWaitForAccurateLocation(boolean wait) {
+            return this;
+        }
+
+        public Builder setMinUpdateIntervalMillis(long millis) {
+            request.setFastestInterval(millis);
+            return this;
+        }
+
+        public Builder setMaxUpdateDelayMillis(long millis) {
+            return this;
+        }
+
+        public LocationRequest build() {
+            return request;
+        }
+    }
 }

@@ -26,6 +26,12 @@ public final class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    public interface InfoWindowAdapter {
+        android.view.View getInfoWindow(Marker marker);
+
+        android.view.View getInfoContents(Marker marker);
+    }
+
     public interface OnMarkerDragListener {
         void onMarkerDragStart(Marker marker);
 
@@ -134,6 +140,9 @@ public final class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {

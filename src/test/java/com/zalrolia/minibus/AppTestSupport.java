@@ -45,11 +45,14 @@ public abstract class AppTestSupport {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    /**
+     * Runs the main looper, its clock going on as the real one does, until the condition holds,
+     * for at most 20 seconds.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -62,6 +65,20 @@ public abstract class AppTestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * As waitFor, drawing the activity's frames as a screen does, so that animations such as the
+     * drawer's go on.
+     */
+    public static void waitForFrames(android.app.Activity activity, BooleanSupplier condition) {
+        View screen = activity.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, screen.getWidth()),
+                Math.max(1, screen.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        waitFor(() -> {
+            screen.draw(new android.graphics.Canvas(frame));
+            return condition.getAsBoolean();
+        });
     }
 
     /** The texts of the shown text views under a view, in layout order. */

@@ -156,10 +156,11 @@ public class MinibusTest extends AppTestSupport {
         assertEquals(5, menu.getCount());
         Class<?>[] screens = {NearRouteActivity.class, P2PActivity.class, DatabaseActivity.class};
         for (int i = 0; i < screens.length; i++) {
-            activity.drawer.openDrawer(GravityCompat.START);
+            activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+            waitForFrames(activity, () -> activity.drawer.isDrawerOpen(GravityCompat.START));
             menu.performItemClick(null, i, i);
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-            waitFor(() -> !activity.drawer.isDrawerOpen(GravityCompat.START));
+            waitForFrames(activity, () -> !activity.drawer.isDrawerVisible(GravityCompat.START));
         }
         menu.performItemClick(null, 4, 4);
         assertEquals(NoticeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -99,7 +99,7 @@ public class StartApp extends AppTestSupport {
      */
     private static Activity settle(Activity activity) throws Exception {
         long end = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        waitForFrames(activity, () -> System.currentTimeMillis() > end);
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         System.out.println(String.join("\n", texts(activity.getWindow().getDecorView())));
         Dialog dialog = ShadowDialog.getLatestDialog();

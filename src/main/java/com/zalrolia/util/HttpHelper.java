@@ -27,7 +27,7 @@ public class HttpHelper {
 
     public static String httpPost(String url, String body) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = open(url);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -42,16 +42,20 @@ public class HttpHelper {
 
     public static String httpGet(String url, String query) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url + "?" + query).openConnection();
-            return readBody(connection);
+            return readBody(open(url + "?" + query));
         } catch (Exception e) {
             return null;
         }
     }
 
-    private static String readBody(HttpURLConnection connection) throws Exception {
+    private static HttpURLConnection open(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
+        return connection;
+    }
+
+    private static String readBody(HttpURLConnection connection) throws Exception {
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -7,10 +7,8 @@ import java.util.Map;
 
 public final class Tracker {
     private final List<Map<String, String>> hits = new ArrayList<>();
-    private boolean autoActivityTracking;
 
     public void enableAutoActivityTracking(boolean enabled) {
-        autoActivityTracking = enabled;
     }
 
     public void send(Map<String, String> hit) {

@@ -36,10 +36,6 @@ public final class Marker {
         return options.icon;
     }
 
-    public boolean isDraggable() {
-        return options.draggable;
-    }
-
     public void showInfoWindow() {
         infoWindowShown = true;
     }

@@ -72,7 +72,7 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.Row> {
         List<String> times = new ArrayList<>();
         if (stop.getSegments() != null) {
             for (EtaInfo eta : stop.getSegments()) {
-                times.add(eta.minutes + " min (" + eta.time + ")");
+                times.add(eta.minutes + " " + context.getString(R.string.minute) + " (" + eta.time + ")");
             }
         }
         row.eta.setText(TextUtils.join(", ", times));

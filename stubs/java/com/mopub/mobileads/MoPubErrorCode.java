@@ -1,4 +1,4 @@
-/* Stand-in for the MoPub ad SDK (not served here): a plain view that loads no ad. */
+/* Stand-in for the MoPub ad SDK (not served here): the reason an ad load fails, here only NO_FILL. */
 package com.mopub.mobileads;
 
 public enum MoPubErrorCode {

@@ -1,4 +1,4 @@
-/* Stand-in for the MoPub ad SDK (not served here): a plain view that loads no ad. */
+/* Stand-in for the MoPub ad SDK (not served here): a full-screen ad that is never filled; each load fails with NO_FILL. */
 package com.mopub.mobileads;
 
 import android.app.Activity;

@@ -90,7 +90,7 @@ public class KMLMapActivity extends AppCompatActivity implements com.google.andr
 
 	private void loadMap() {
 		if (this.googleMap == null) {
-			// Request the map; it is delivered to a(c) when ready.
+			// Request the map; it is delivered to onMapReady when ready.
 			mapView.getMapAsync(this);
 		}
 	}

@@ -40,7 +40,7 @@ public class LocationFailureListener implements OnFailureListener{
         } catch (Exception ex) {}
 
         // Both providers are off, so the OK button opens the location settings. Returning from
-        // there retries through settingsLauncher.
+        // there retries through the owner's onActivityResult.
         if(!gps_enable&&!network_enable) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(owner);
             builder.setMessage(owner.getString(R.string.nocurrentLocation) + ", " + owner.getString(R.string.turnonlocation));

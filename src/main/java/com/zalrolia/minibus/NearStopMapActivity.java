@@ -152,9 +152,8 @@ public class NearStopMapActivity extends AppCompatActivity
     }
 
     /**
-     * Registered as a field so registration happens before the activity starts, as the result API
-     * requires. The callback ignores the result map and re-checks both permissions. If the map is
-     * not ready yet, setUpMap enables the location layer itself.
+     * Ignores the granted results and re-checks both permissions. If the map is not ready yet,
+     * setUpMap enables the location layer itself.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

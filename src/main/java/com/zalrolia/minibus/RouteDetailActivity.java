@@ -125,7 +125,7 @@ public class RouteDetailActivity extends AppCompatActivity implements LoaderMana
 		Intent intent = new Intent().setClass(this,
 				DirectionActivity.class);
 		intent.putExtra("route", this.route);
-		intent.putExtra("heading", 0);
+		intent.putExtra("heading", getIntent().getIntExtra("heading", 0));
 		intent.putExtra("direction0", this.direction0);
 		// direction1 is only added when present, and the receiver must handle its absence.
 		if (direction1 != null)

@@ -45,6 +45,17 @@ public abstract class AppTestSupport {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
+    /** Moves the device to a new fix, which reaches the listeners that the app registered. */
+    public static void moveDevice(double lat, double lng) {
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(lat);
+        moved.setLongitude(lng);
+        moved.setAccuracy(5);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(moved);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Runs the main looper, its clock going on as the real one does, until the condition holds,
      * for at most 20 seconds.

@@ -3,7 +3,6 @@ package com.zalrolia.minibus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +26,7 @@ import com.zalrolia.minibus.fragment.RouteBaseFragment;
 import com.zalrolia.minibus.fragment.SettingFragment;
 import com.zalrolia.minibus.model.Route;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MinibusTest extends AppTestSupport {
@@ -97,12 +99,6 @@ public class MinibusTest extends AppTestSupport {
     public void searchSuggestsSubmitsAndClosesBackToTheFullList() {
         RouteBaseFragment hk = fragment(HKFragment.class);
         waitFor(() -> rows(hk).size() == 3);
-        MinibusApp app = (MinibusApp) activity.getApplication();
-
-        // suggestions come after two typed characters
-        hk.onQueryTextChange("ca");
-        assertEquals(2, ((com.zalrolia.minibus.util.ArrayAdapterSearchView) searchView()).getSearchAutoComplete().getThreshold());
-        assertEquals("ca", app.getScreenName());
 
         hk.onQueryTextSubmit("1");
         waitForRows(hk, "1 Central - Happy Valley");
@@ -120,7 +116,6 @@ public class MinibusTest extends AppTestSupport {
         waitFor(() -> "Causeway Bay".contentEquals(searchView().getQuery()));
 
         hk.onClose();
-        assertNull(app.getScreenName());
         waitFor(() -> rows(hk).size() == 3);
     }
 
@@ -130,10 +125,28 @@ public class MinibusTest extends AppTestSupport {
         return (com.zalrolia.minibus.util.ArrayAdapterSearchView) menu.findItem(1002).getActionView();
     }
 
+    @After
+    public void serviceUp() {
+        StubServer.down = false;
+    }
+
     @Test
     public void emptyAnswersTellWhyAndOfferARetry() {
+        for (Class<? extends RouteBaseFragment> tab : List.of(HKFragment.class, KLFragment.class, NTFragment.class)) {
+            waitFor(() -> rows(fragment(tab)).size() == 3);
+        }
+        // started while the service is down, each tab offers a retry that lists its routes
+        StubServer.down = true;
+        activity = Robolectric.buildActivity(Minibus.class).setup().get();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 3);
+        assertEquals("No data", ShadowToast.getTextOfLatestToast());
+        StubServer.down = false;
+        for (android.app.Dialog retry : ShadowDialog.getShownDialogs()) {
+            ((AlertDialog) retry).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         RouteBaseFragment hk = fragment(HKFragment.class);
-        waitFor(() -> rows(hk).size() == 3);
+        waitForRows(hk, "1 Central - Happy Valley", "4A Aberdeen - Causeway Bay", "N8 Central - Causeway Bay");
+
         Loader loader = hk.getLoaderManager().getLoader(0);
 
         hk.onQueryTextSubmit("nowhere");

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -63,12 +60,7 @@ public class NearAndP2PTest extends AppTestSupport {
         waitFor(() -> "Current location: Central, Des Voeux Road Central, Hong Kong (Accuracy: 20m)"
                 .equals(((TextView) near.findViewById(R.id.address)).getText().toString()));
 
-        Location moved = new Location(LocationManager.GPS_PROVIDER);
-        moved.setLatitude(22.3193);
-        moved.setLongitude(114.1694);
-        moved.setAccuracy(5);
-        LocationManager manager = (LocationManager) near.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(moved);
+        moveDevice(22.3193, 114.1694);
         waitFor(() -> routes(list).equals(List.of("2 Mong Kok - Tsim Sha Tsui", "1 Tsim Sha Tsui - Sham Shui Po", "23M Kwun Tong - Mong Kok")));
 
         list.performItemClick(list.getChildAt(2), 2, 2);

@@ -76,6 +76,8 @@ public class NearStopTest extends AppTestSupport {
         list.getChildAt(1).performClick();
         Intent detail = shadowOf(near).getNextStartedActivity();
         assertEquals("1A", ((Route) detail.getParcelableExtra("route")).getStartName());
+        DirectionActivity direction = Robolectric.buildActivity(DirectionActivity.class, RouteDetailTest.directionsOf(detail)).setup().get();
+        assertEquals("1A Hang Hau to Sai Kung", direction.getSupportActionBar().getTitle().toString());
 
         // times are asked for only while the screen is resumed
         near.onPause();
@@ -112,17 +114,23 @@ public class NearStopTest extends AppTestSupport {
     }
 
     @Test
-    public void aPointPickedByHandReplacesTheLocation() {
+    public void stopsFollowTheDeviceUntilAPointIsPickedByHand() {
         setDeviceLocation(22.3049, 114.1716);
         NearStopActivity near = nearStops();
+        waitFor(() -> near.routeStops.size() == 4);
+        moveDevice(22.3814, 114.2707);
+        waitFor(() -> near.routeStops.size() == 2 && near.routeStops.get(0).getRouteNumber().equals("1A"));
+
         near.onOptionsItemSelected(new RoboMenuItem(2001));
         Intent pick = shadowOf(near).getNextStartedActivityForResult().intent;
         assertEquals(PlacePickerActivity.class.getName(), pick.getComponent().getClassName());
-        assertEquals(22.3049, pick.getDoubleExtra("lat", 0), 0);
-        shadowOf(near).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("ADDRESS_INTENT", new AddressData(22.3814, 114.2707)));
+        assertEquals(22.3814, pick.getDoubleExtra("lat", 0), 0);
+        shadowOf(near).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("ADDRESS_INTENT", new AddressData(22.3049, 114.1716)));
         assertTrue(near.manualLocation);
-        waitFor(() -> near.routeStops.size() == 2 && near.routeStops.get(0).getRouteNumber().equals("1A"));
-        assertEquals(22.3814, near.currentLat, 0);
+        waitFor(() -> near.routeStops.size() == 4);
+
+        moveDevice(22.3814, 114.2707);
+        assertEquals(22.3049, near.currentLat, 0);
     }
 
     @Test

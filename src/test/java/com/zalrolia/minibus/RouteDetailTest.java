@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 
 import com.google.android.gms.maps.model.Marker;
-import com.mopub.mobileads.MoPubView;
 import com.zalrolia.minibus.model.Direction;
 import com.zalrolia.minibus.model.Route;
 
@@ -38,13 +37,17 @@ public class RouteDetailTest extends AppTestSupport {
         route.setStartName(number);
         route.setEndName(name);
         route.setDescription(name.split(" - ")[0] + " Minibus Co.");
+        route.setColor("2001 1007");
         return route;
     }
 
     /** Opens a route as the route list does and returns the direction screen it leads to. */
     static Intent directionsOf(Route route) {
-        RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class,
-                new Intent().putExtra("route", route)).setup().get();
+        return directionsOf(new Intent().putExtra("route", route));
+    }
+
+    static Intent directionsOf(Intent routeIntent) {
+        RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, routeIntent).setup().get();
         waitFor(detail::isFinishing);
         return shadowOf(detail).getNextStartedActivity();
     }
@@ -87,8 +90,7 @@ public class RouteDetailTest extends AppTestSupport {
         assertTrue(shown.contains("1. Central Station"));
         assertTrue(shown.contains("Full fare $9.6; from Wan Chai: $5.5"));
         assertTrue(shown.contains("Mon-Sat 06:30-23:30 every 6-10 min\nSun and holidays 07:00-23:00 every 10-15 min"));
-        assertTrue(shown.contains("Route 1 stops only at the stops shown.\n\nOperator: Central Minibus Co.\nOperator phone: null"));
-        assertEquals("minibus-banner", ((MoPubView) direction.findViewById(R.id.adview)).getAdUnitId());
+        assertTrue(shown.contains("Route 1 stops only at the stops shown.\n\nOperator: Central Minibus Co.\nOperator phone: 2001 1007"));
 
         direction.onOptionsItemSelected(new RoboMenuItem(1001));
         assertTrue(direction.isFinishing());

@@ -15,7 +15,8 @@ class RetryClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         // Reuses the failed load's args, so the same query or full list is loaded again on loader
-        // 0.
+        // 0, and its results are awaited so that they replace the empty rows.
+        fragment.awaitingResults = true;
         fragment.getLoaderManager().restartLoader(0, args, fragment);
     }
 }

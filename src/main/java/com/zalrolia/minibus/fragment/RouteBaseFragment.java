@@ -62,7 +62,7 @@ public abstract class RouteBaseFragment extends ListFragment implements LoaderMa
         ArgsHolder argsHolder = (ArgsHolder) loader;
 
         // Changing between full list and a query, or between two queries, replaces the adapter.
-        // Otherwise the rows are only updated while a requested search is pending.
+        // Otherwise the rows are only updated while a requested search or retry is pending.
         if (adapter == null || argsChanged(argsHolder.getArgs(), lastArgs)) {
             adapter = new RouteListAdapter((AppCompatActivity) getActivity(), data);
             setListAdapter(adapter);
@@ -249,7 +249,7 @@ public abstract class RouteBaseFragment extends ListFragment implements LoaderMa
         builder.show();
     }
 
-    private boolean awaitingResults = false;
+    boolean awaitingResults = false;
     /**
      * True when either side has a "query" and the two differ. Example: "12" vs none, or "12" vs
      * "3", gives true; none vs none, or "12" vs "12", gives false.

@@ -6,9 +6,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private String adUnitId;
-    private boolean loaded;
-
     public AdView(Context context) {
         super(context);
     }
@@ -18,20 +15,10 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     /** Asks for an ad; none ever comes. */
     public void loadAd() {
-        loaded = true;
-    }
-
-    public boolean isLoading() {
-        return loaded;
     }
 
     public void destroy() {

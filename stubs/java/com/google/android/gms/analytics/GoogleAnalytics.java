@@ -1,15 +1,11 @@
-/* Stand-in for Google Analytics (not served here): keeps the hits and screens it is given, sends nothing. */
+/* Stand-in for Google Analytics (not served here): hands out the tracker that keeps the hits, sends nothing. */
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class GoogleAnalytics {
     private static GoogleAnalytics instance;
-    private final List<Activity> startedActivities = new ArrayList<>();
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -23,14 +19,8 @@ public final class GoogleAnalytics {
     }
 
     public void reportActivityStart(Activity activity) {
-        startedActivities.add(activity);
     }
 
     public void reportActivityStop(Activity activity) {
-        startedActivities.remove(activity);
-    }
-
-    public List<Activity> getStartedActivities() {
-        return startedActivities;
     }
 }

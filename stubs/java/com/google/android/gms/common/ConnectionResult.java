@@ -2,6 +2,4 @@
 package com.google.android.gms.common;
 
 public final class ConnectionResult {
-    public ConnectionResult(int errorCode) {
-    }
 }

@@ -4,11 +4,20 @@ package com.google.android.gms.location;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 public final class FusedLocationProviderClient {
+    /** The device listener relaying each callback's fixes, shared by all clients as in Play services. */
+    private static final Map<LocationCallback, LocationListener> updates = new HashMap<>();
+
     private final Activity activity;
 
     FusedLocationProviderClient(Activity activity) {
@@ -31,5 +40,23 @@ public final class FusedLocationProviderClient {
             }
         }
         return enabled ? Task.forResult(best) : Task.forException(new IllegalStateException("location is off"));
+    }
+
+    /** Hands each new fix of the device's providers to the callback, replacing its earlier request. */
+    public void requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
+        removeLocationUpdates(callback);
+        LocationListener relay = location -> callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
+        updates.put(callback, relay);
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) {
+            manager.requestLocationUpdates(provider, request.fastestInterval, 0, relay, looper);
+        }
+    }
+
+    public void removeLocationUpdates(LocationCallback callback) {
+        LocationListener relay = updates.remove(callback);
+        if (relay != null) {
+            ((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(relay);
+        }
     }
 }

@@ -80,11 +80,12 @@ class Google {
 
     /**
      * Google My Maps' KML of a direction, by its map id, zipped as a KMZ: a placemark per located
-     * stop and the line through them, in one folder. An unknown id gives an empty folder.
+     * stop in one folder and the line through them in the next. An unknown id gives empty folders.
      */
     static byte[] kmz(String msid) throws Exception {
         StringBuilder placemarks = new StringBuilder();
         StringBuilder line = new StringBuilder();
+        StringBuilder lines = new StringBuilder();
         for (JSONObject route : RouteService.routes(null)) {
             for (JSONObject direction : RouteService.each(route.getJSONArray("directions"))) {
                 if (direction.getString("msid").equals(msid)) {
@@ -96,14 +97,14 @@ class Google {
                             line.append(point).append(' ');
                         }
                     }
-                    placemarks.append("<Placemark><name>").append(direction.getString("direction"))
+                    lines.append("<Placemark><name>").append(direction.getString("direction"))
                             .append("</name><LineString><coordinates>").append(line.toString().trim())
                             .append("</coordinates></LineString></Placemark>\n");
                 }
             }
         }
         String kml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><Folder>\n"
-                + placemarks + "</Folder></Document></kml>\n";
+                + placemarks + "</Folder><Folder>\n" + lines + "</Folder></Document></kml>\n";
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("doc.kml"));

@@ -4,7 +4,6 @@ package stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +26,7 @@ class RouteService {
                 }
                 break;
             case "search":
-                String text = URLDecoder.decode(q.get("search"), "UTF-8").trim().toLowerCase();
+                String text = q.get("search").trim().toLowerCase();
                 for (JSONObject route : routes(type)) {
                     if (route.getString("number").toLowerCase().startsWith(text)
                             || route.getString("route").toLowerCase().contains(text)) {

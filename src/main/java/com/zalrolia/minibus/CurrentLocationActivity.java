@@ -190,6 +190,8 @@ public class CurrentLocationActivity extends AppCompatActivity implements Google
 
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
+		// onCreate and onResume both ask before the first answer; the second delivery is ignored.
+		if (this.googleMap != null) return;
 		this.googleMap = googleMap;
 		// drawRoutes needs the map assigned first.
 		drawRoutes();

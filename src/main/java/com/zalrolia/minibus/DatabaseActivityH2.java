@@ -53,7 +53,8 @@ public class DatabaseActivityH2 extends AppCompatActivity implements
 		intentFilter.addAction("com.zalrolia.minibus.DatabaseActivity.ROUTE_UPDATED");
 		intentFilter.addAction("com.zalrolia.minibus.DatabaseActivity.STOP_UPDATED");
 		intentFilter.addAction("com.zalrolia.minibus.DatabaseActivity.DIRECTION_UPDATED");
-		// The same receiver instance is removed in onStop.
+		// The same receiver instance is removed in onDestroy, so a download that goes on while the
+		// screen is stopped still reaches it.
 		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, intentFilter);
 
 		// populate current version numbers
@@ -96,10 +97,15 @@ public class DatabaseActivityH2 extends AppCompatActivity implements
 	@Override
 	public void onStop() {
 		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
 		// unregister download receiver
 		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				(updateReceiver));
-		super.onStop();
+		super.onDestroy();
 	}
 
 	@Override

@@ -35,7 +35,7 @@ import data.StopAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -58,7 +58,7 @@ public class FavStopActivity extends AppCompatActivity implements LoaderManager.
     /**
      * Shared by all arrival tasks, so at most five lookups run at the same time.
      */
-    public final Executor executor = Executors.newFixedThreadPool(5);
+    public final ExecutorService executor = Executors.newFixedThreadPool(5);
 
     public ScheduledExecutorService scheduler;
 
@@ -174,7 +174,8 @@ public class FavStopActivity extends AppCompatActivity implements LoaderManager.
                 // The dialog stays up until onLoadFinished or onLoaderReset removes it by the same
                 // tag.
                 newFragment.setCancelable(false);
-                newFragment.show(ft, "loadingdialog");
+                // A committed transaction cannot be committed again, so show in a fresh one.
+                newFragment.show(getSupportFragmentManager().beginTransaction(), "loadingdialog");
             }
         });
         emptyView.setVisibility(View.GONE);
@@ -256,6 +257,7 @@ public class FavStopActivity extends AppCompatActivity implements LoaderManager.
         if (adView != null) {
             adView.destroy();
         }
+        executor.shutdown();
         super.onDestroy();
     }
 

@@ -284,8 +284,22 @@ public class NearStopMapActivity extends AppCompatActivity
 
     @Override
     public void onMapReady(GoogleMap map) {
+        // A resume before the first answer asks again; the second delivery is ignored.
+        if (googleMap != null) return;
         googleMap = map;
         setUpMap();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        mapView.onStop();
+        super.onStop();
     }
 
     @Override

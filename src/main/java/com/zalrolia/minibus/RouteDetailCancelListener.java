@@ -12,10 +12,12 @@ class RouteDetailCancelListener implements DialogInterface.OnClickListener
 	}
 
 	/**
-	 * Cancelling also fires the dialog's cancel listener, if one is set.
+	 * Cancelling also fires the dialog's cancel listener, if one is set. The blank screen behind
+	 * the dialog has nothing to show, so it closes too.
 	 */
 	public void onClick(DialogInterface dialog, int which)
 	{
 		dialog.cancel();
+		activity.finish();
 	}
 }

@@ -136,8 +136,8 @@ public class StopLocationActivity extends AppCompatActivity implements OnMapRead
 	public void onResume() {
 		super.onResume();
 		mapView.onResume();
-		// Only asks for the map while none has been delivered. Repeated requests could call
-		// onMapReady and setupMap more than once.
+		// Only asks for the map while none has been delivered. onMapReady ignores a second answer,
+		// so setupMap runs once.
 		loadMap();
 	}
 
@@ -347,6 +347,8 @@ public class StopLocationActivity extends AppCompatActivity implements OnMapRead
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        // onCreate and onResume both ask before the first answer; the second delivery is ignored.
+        if (this.googleMap != null) return;
         this.googleMap = googleMap;
         if (kmlId != null) {
             String link = "https://maps.google.com.hk/maps/ms?ie=UTF8&t=m&vpsrc=6&f=d&authuser=0&msa=0&output=kml&msid=" + kmlId;

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,6 +102,17 @@ public class DatabaseTest extends AppTestSupport {
     }
 
     @Test
+    public void downloadGoesOnWhileTheScreenIsStopped() {
+        ActivityController<DatabaseActivityH2> controller = Robolectric.buildActivity(DatabaseActivityH2.class).setup();
+        DatabaseActivityH2 activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.db_route_update).isEnabled());
+        activity.findViewById(R.id.db_route_update).performClick();
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> activity.findViewById(R.id.db_route_bar).getVisibility() == View.GONE);
+        assertEquals("2026-12-01", stored("routeVersion"));
+    }
+
+    @Test
     public void failedDownloadSavesNoVersion() {
         DatabaseActivityH2 activity = Robolectric.buildActivity(DatabaseActivityH2.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.db_stop_update).isEnabled());
@@ -116,7 +128,7 @@ public class DatabaseTest extends AppTestSupport {
 
     @Test
     public void offlineLoadersReadTheDownloadedTables() {
-        downloadAll();
+        DatabaseActivityH2 activity = downloadAll();
         Context context = RuntimeEnvironment.getApplication();
         List<Route> hk = load(new LocalRouteLoader(context, LocalRegion.HK, new Bundle()));
         assertEquals(3, hk.size());
@@ -149,5 +161,14 @@ public class DatabaseTest extends AppTestSupport {
         assertEquals("1. Central Station", directions.get(0).getStops().get(0).getStop());
         assertEquals("", directions.get(0).getStops().get(1).getStop());
         assertEquals("2. Wan Chai", directions.get(0).getStops().get(2).getStop());
+
+        // a failed update keeps the rows it would have replaced
+        StubServer.down = true;
+        for (int update : new int[] {R.id.db_route_update, R.id.db_stop_update}) {
+            activity.findViewById(update).performClick();
+            waitFor(() -> activity.findViewById(update).isEnabled());
+        }
+        assertEquals(3, load(new LocalRouteLoader(context, LocalRegion.HK, new Bundle())).size());
+        assertEquals(2, load(new LocalRouteLoader(context, LocalRegion.KL, near)).size());
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
@@ -52,6 +53,17 @@ public class FavStopTest extends AppTestSupport {
 
         list.getChildAt(2).performClick();
         assertEquals("1A", ((Route) shadowOf(activity).getNextStartedActivity().getParcelableExtra("route")).getStartName());
+    }
+
+    @Test
+    public void aRotationWhileLoadingShowsTheListOnce() {
+        favour(59);
+        ActivityController<FavStopActivity> controller = Robolectric.buildActivity(FavStopActivity.class).setup();
+        controller.recreate();
+        FavStopActivity activity = controller.get();
+        waitFor(() -> activity.stops != null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("loadingdialog") == null);
+        assertEquals(1, activity.stops.size());
     }
 
     @Test

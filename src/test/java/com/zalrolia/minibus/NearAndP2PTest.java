@@ -84,10 +84,10 @@ public class NearAndP2PTest extends AppTestSupport {
         Intent mapIntent = shadowOf(near).getNextStartedActivity();
         CurrentLocationActivity current = Robolectric.buildActivity(CurrentLocationActivity.class, mapIntent).setup().get();
         GoogleMap map = mapOf(current);
-        // the map is asked for on create and on resume, and each answer draws the routes: the last
-        // drawing shows
-        waitFor(() -> map.getMarkers().size() == 4);
-        List<Marker> markers = map.getMarkers().subList(2, 4);
+        // the map is asked for on create and on resume, and only the first answer draws the routes
+        waitFor(() -> !map.getMarkers().isEmpty());
+        List<Marker> markers = map.getMarkers();
+        assertEquals(2, markers.size());
         Marker green = markers.get(0).getTitle().startsWith("1 ") ? markers.get(0) : markers.get(1);
         Marker red = markers.get(0) == green ? markers.get(1) : markers.get(0);
         assertEquals("1 Tsim Sha Tsui - Sham Shui Po", green.getTitle());

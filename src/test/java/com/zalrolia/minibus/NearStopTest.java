@@ -84,6 +84,8 @@ public class NearStopTest extends AppTestSupport {
         assertTrue(near.scheduler.isShutdown());
         near.onResume();
         assertFalse(near.scheduler.isShutdown());
+        near.onDestroy();
+        assertTrue(near.executor.isShutdown());
     }
 
     @Test
@@ -138,6 +140,8 @@ public class NearStopTest extends AppTestSupport {
         NearStopActivity near = Robolectric.buildActivity(NearStopActivity.class).setup().get();
         String[] asked = shadowOf(near).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+        near.onOptionsItemSelected(new RoboMenuItem(2001));
+        assertEquals(22.319315, shadowOf(near).getNextStartedActivityForResult().intent.getDoubleExtra("lat", 0), 0);
         near.onRequestPermissionsResult(0, asked, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         StopMapTest.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(PlacePickerActivity.class.getName(),

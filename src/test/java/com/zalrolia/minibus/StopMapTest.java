@@ -76,8 +76,9 @@ public class StopMapTest extends AppTestSupport {
     public void stopMapShowsTheDirectionsStopsAndSteps() {
         StopLocationActivity map = stopMap();
         assertEquals("1 Central to Happy Valley", map.getSupportActionBar().getTitle());
-        // the map is asked for on create and on resume, and each answer sets it up: the last one shows
-        ArrayList<Marker> markers = new ArrayList<>(map.googleMap.getMarkers().subList(4, 8));
+        // the map is asked for on create and on resume, and only the first answer sets it up
+        ArrayList<Marker> markers = new ArrayList<>(map.googleMap.getMarkers());
+        assertEquals(4, markers.size());
         assertEquals(240f, markers.get(0).getIcon().hue, 0);
         assertEquals(0f, markers.get(1).getIcon().hue, 0);
         assertEquals(120f, markers.get(3).getIcon().hue, 0);
@@ -103,7 +104,7 @@ public class StopMapTest extends AppTestSupport {
     @Test
     public void infoWindowOpensStreetView() {
         StopLocationActivity map = stopMap();
-        Marker marker = map.googleMap.getMarkers().get(6);
+        Marker marker = map.googleMap.getMarkers().get(2);
         map.googleMap.tapInfoWindow(marker);
         Intent intent = shadowOf(map).getNextStartedActivity();
         assertEquals("3. Causeway Bay", intent.getStringExtra("title"));

@@ -54,21 +54,21 @@ public class H2Adapter {
     }
 
     public void createRouteTable() {
-        execute("DROP TABLE IF EXISTS route");
-        execute("CREATE TABLE route (id INT PRIMARY KEY, type VARCHAR, type2 VARCHAR, number VARCHAR, route VARCHAR,"
+        execute("CREATE TABLE IF NOT EXISTS route (id INT PRIMARY KEY, type VARCHAR, type2 VARCHAR, number VARCHAR, route VARCHAR,"
                 + " is_24 INT, is_night INT, is_circular INT, operator VARCHAR, operator_phone VARCHAR)");
+        execute("DELETE FROM route");
     }
 
     public void createDirectionTable() {
-        execute("DROP TABLE IF EXISTS direction");
-        execute("CREATE TABLE direction (rid INT, did INT PRIMARY KEY, direction VARCHAR, via VARCHAR, timetable VARCHAR,"
+        execute("CREATE TABLE IF NOT EXISTS direction (rid INT, did INT PRIMARY KEY, direction VARCHAR, via VARCHAR, timetable VARCHAR,"
                 + " fare VARCHAR, remark VARCHAR, heading INT, msid VARCHAR)");
+        execute("DELETE FROM direction");
     }
 
     public void createStopTable() {
-        execute("DROP TABLE IF EXISTS stop");
-        execute("CREATE TABLE stop (sid INT, rid INT, did INT, street VARCHAR, stop VARCHAR, stop_order INT,"
+        execute("CREATE TABLE IF NOT EXISTS stop (sid INT, rid INT, did INT, street VARCHAR, stop VARCHAR, stop_order INT,"
                 + " lat DOUBLE, lng DOUBLE, source VARCHAR)");
+        execute("DELETE FROM stop");
     }
 
     public void beginTransaction() {
@@ -82,6 +82,15 @@ public class H2Adapter {
     public void commitTransaction() {
         try {
             connection.commit();
+            connection.setAutoCommit(true);
+        } catch (SQLException e) {
+            Log.e("H2Adapter", e.toString());
+        }
+    }
+
+    public void rollbackTransaction() {
+        try {
+            connection.rollback();
             connection.setAutoCommit(true);
         } catch (SQLException e) {
             Log.e("H2Adapter", e.toString());

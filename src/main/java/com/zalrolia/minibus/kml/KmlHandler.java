@@ -89,6 +89,7 @@ public class KmlHandler extends DefaultHandler {
         }
         else if(localName.equals("Folder")) {
             this.inFolder = false;
+            this.folderDepth--;
         }
     }
 

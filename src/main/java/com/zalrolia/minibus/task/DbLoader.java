@@ -65,6 +65,9 @@ public class DbLoader extends AsyncTask {
             this.loadType = LoadType.STOP;
         }
 
+        // The table is emptied inside the transaction, so a failed load rolls back to its old rows.
+        this.database.beginTransaction();
+
         switch(this.loadType) {
             case ROUTE:
                 this.database.createRouteTable();
@@ -77,8 +80,6 @@ public class DbLoader extends AsyncTask {
                 break;
         }
 
-        this.database.beginTransaction();
-
         Integer stopCount = 0;
         Integer stopPart = 0;
         Integer curPart = 0;
@@ -88,7 +89,7 @@ public class DbLoader extends AsyncTask {
             try {
                 String stopResult = HttpHelper.httpGet(this.stopCountUrl, System.currentTimeMillis() + "").trim();
                 stopCount = Integer.parseInt(stopResult);
-                stopPart = stopCount / 3000;
+                stopPart = (stopCount - 1) / 3000;
             } catch (Exception ex) {
                 return 0;
             }
@@ -119,11 +120,11 @@ public class DbLoader extends AsyncTask {
             root_parm.appendQueryParameter("s", "minibus");
             root_parm.appendQueryParameter("q", AppUtils.encryptWithPublicKey(this.context, post_data.build().getEncodedQuery()));
 
+            PreparedStatement mStatement = null;
             try {
                 String response = HttpHelper.httpPost(this.apiUrl, root_parm.build().getEncodedQuery());
                 JSONArray json = new JSONArray(response);
                 if ((json.getJSONObject(0).isNull("MESS")) || (!json.getJSONObject(0).getString("MESS").equals("NO_RESULT"))) {
-                    PreparedStatement mStatement = null;
                     switch (this.loadType) {
                         case ROUTE:
                             mStatement = this.database.prepareRouteInsert();
@@ -187,6 +188,7 @@ public class DbLoader extends AsyncTask {
             } catch (Exception ex) {
                 Log.e("DBLoader", ex.toString());
                 ex.printStackTrace();
+                try { if (mStatement != null) mStatement.close(); } catch (Exception ignore) {}
                 status = false;
                 break;
             }
@@ -216,7 +218,11 @@ public class DbLoader extends AsyncTask {
 
     protected void broadcastResult(Integer result) {
         super.onPostExecute(result);
-        database.commitTransaction();
+        if (result == 1) {
+            database.commitTransaction();
+        } else {
+            database.rollbackTransaction();
+        }
 
         Intent progressIntent = null;
         switch (this.loadType) {

@@ -49,9 +49,9 @@ public abstract class KmlLoadTask extends AsyncTask<String, Integer, KmlDocument
 		try {
 			URL url = new URL(params[0]);
 			connection = (HttpURLConnection) url.openConnection();
-			// Only connecting is bounded; no read timeout is set, so a stalled download can block
-			// this task.
+			// Both connecting and each read are bounded, so a stalled download cannot block this task.
 			connection.setConnectTimeout(15000); // 15 seconds
+			connection.setReadTimeout(15000);
 			connection.setRequestMethod("GET");
 			input = connection.getInputStream();
 			KmlZipReader reader = new KmlZipReader(input);

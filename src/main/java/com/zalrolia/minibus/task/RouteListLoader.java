@@ -9,7 +9,6 @@ import com.zalrolia.minibus.model.Route;
 import com.zalrolia.minibus.util.AppUtils;
 import com.zalrolia.util.HttpHelper;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -63,7 +62,7 @@ public class RouteListLoader extends AsyncTaskLoader<ArrayList> implements ArgsH
 				/* search query */ {
 					if (query != null && !query.equals("")) {
 						innerBuilder.appendQueryParameter("action", "search");
-						innerBuilder.appendQueryParameter("search", URLEncoder.encode(query, "utf-8"));
+						innerBuilder.appendQueryParameter("search", query);
 					}
 				}
 			}

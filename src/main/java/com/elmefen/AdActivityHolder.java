@@ -120,7 +120,7 @@ public class AdActivityHolder extends Activity {
 				String htmlTemplate = "<!DOCTYPE><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta http-equiv='X-UA-Compatible' content='chrome=1'><meta name='viewport' content='width=device-width' /><script>var _scale = %f/window.devicePixelRatio;"
 						+ "_scale = Math.ceil(_scale*100)/100;"
 						+ "document.querySelector('meta[name=\"viewport\"]').content = \"width=device-width, initial-scale=\"+_scale+\", maximum-scale=\"+_scale;</script></head><body style='text-align: center;margin: 0px;padding: 0px'>%s</body></html>";
-				htmlTemplate = String.format(htmlTemplate, 0.0, imgResourceTemplate);
+				htmlTemplate = String.format(htmlTemplate, bannerScale, imgResourceTemplate);
 				browser.loadDataWithBaseURL(htmlTemplate);
 			} else if (root.banner.banner_content_type.equals("html")) {
 				Config.LogDebug("AdControl", "Banner Resource is Html");
@@ -153,6 +153,8 @@ public class AdActivityHolder extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Without a banner the transparent holder would only block the screen.
+			finish();
 		}
 	}
 }

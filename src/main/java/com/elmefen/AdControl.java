@@ -64,6 +64,7 @@ public class AdControl extends RelativeLayout {
 	private float bannerRatio = 0.15f;
 	private Display display;
 	private WebView webview;
+	private FrameLayout clickOverlay;
 	private static final String STANDARD_BANNER_HTML_FORMAT = "<!DOCTYPE><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta name='viewport' content='width=device-width' /><script>var _scale = %f/window.devicePixelRatio;_scale = Math.ceil(_scale*100)/100;document.querySelector('meta[name=\"viewport\"]').content = \"width=device-width, initial-scale=\"+_scale+\", maximum-scale=\"+_scale;</script></head><body style='text-align: center;margin: 0px;padding: 0px'>%s</body></html>";
 	public static final String BROSWER_HTML_FORMAT = "<!DOCTYPE><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta http-equiv='X-UA-Compatible' content='chrome=1'><meta name='viewport' content='width=device-width' /><script>var _scale = %f/window.devicePixelRatio;_scale = Math.ceil(_scale*100)/100;document.querySelector('meta[name=\"viewport\"]').content = \"width=device-width, initial-scale=\"+_scale+\", maximum-scale=\"+_scale;</script></head><body style='text-align: center;margin: 0px;padding: 0px'>%s</body></html>";
 	private Executor singleTp;
@@ -224,8 +225,10 @@ public class AdControl extends RelativeLayout {
 	 * Creates the banner WebView and sets its display properties.
 	 */
 	private void initWebView() {
-		if (webview != null)
+		if (webview != null) {
 			removeView(webview);
+			webview.destroy();
+		}
 		// initizalize webview
 		webview = new WebView(context.getApplicationContext());
 		this.addView(webview, LayoutParams.MATCH_PARENT,
@@ -312,7 +315,8 @@ public class AdControl extends RelativeLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (measuredWidth <= 0)
+		// A measure with no width keeps the last real one; a new real width replaces it.
+		if (getMeasuredWidth() > 0)
 			measuredWidth = getMeasuredWidth();
 		final int height = (int) (measuredWidth * bannerRatio);
 		setMeasuredDimension(measuredWidth, height);
@@ -606,7 +610,7 @@ public class AdControl extends RelativeLayout {
 								final URL trackerUrl = new URL(items.get(index)
 										.toString());
 								HttpURLConnection conn;
-								if (trackerUrl.toString().contains("https")) {
+								if ("https".equals(trackerUrl.getProtocol())) {
 									conn = (HttpsURLConnection) trackerUrl
 											.openConnection();
 								} else {
@@ -861,6 +865,10 @@ public class AdControl extends RelativeLayout {
 			bottomLayout.setClickable(true);
 
 			bottomLayout.setOnClickListener(root_click);
+			// One overlay at a time: the last banner's replaces the one before.
+			if (clickOverlay != null)
+				removeView(clickOverlay);
+			clickOverlay = bottomLayout;
 			this.addView(bottomLayout, rlp);
 		}
 
@@ -1084,7 +1092,7 @@ public class AdControl extends RelativeLayout {
 					final CommonXMLHandler bh = new CommonXMLHandler();
 					final AdRootAndAdjxml adjxml = bh.update(context, sid);
 					// need the adjxmlFile for thirdparty tracking purpose
-					adjxmlFile = adjxml.getAdjxmlValue();
+					adjxmlFile = adjxml != null ? adjxml.getAdjxmlValue() : "";
 
 					if (adjxml != null) {
 						handler.post(new Runnable() {

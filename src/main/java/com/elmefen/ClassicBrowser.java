@@ -84,7 +84,7 @@ public class ClassicBrowser extends CustomDialog{
 
     protected ImageView imageLogo;
     protected LinearLayout btnCloseLayout;
-    protected AtomicBoolean hasAuthPopup;
+    protected AtomicBoolean hasAuthPopup = new AtomicBoolean(false);
 
     public void init(AdRoot mListener, View.OnClickListener hostViewClickListener)
     {

@@ -70,7 +70,7 @@ public final class Commons {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
         intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, new String[] { cc });
         intent.setType("message/rfc822");
 
         return intent;
@@ -262,16 +262,18 @@ public final class Commons {
     
     /** Set Adject Ad Event */
     static void logAdEvent(final String event_url, final String eventName) {
-        if(event_url == null || !event_url.equals(""))
+        if(event_url != null && !event_url.equals(""))
             new Thread() {
                 @Override
                 public void run() {
+                    HttpURLConnection conn = null;
                     try {
-                        HttpURLConnection conn = getConnection(null, event_url);
+                        conn = getConnection(null, event_url);
                         Config.LogDebug(eventName, "Response code: " + conn.getResponseCode());
-                        conn.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (conn != null) conn.disconnect();
                     }
                 }
             }.start();
@@ -401,7 +403,7 @@ public final class Commons {
     
     final static String SELFIE_serviceDisabledPhotoTxt_CHT = "對不起，您的裝置未能支援這個功能。";
     final static String SELFIE_serviceUnavailablePhotoTxt_CHT = "對不起，您的裝置未能支援這個功能。";
-    final static String SELFIE_serviceDisabledTxt_CHT = "对不起，您的装置未能支援这个功能。";
+    final static String SELFIE_serviceDisabledTxt_CHT = "對不起，您的裝置未能支援這個功能。";
     final static String SELFIE_serviceUnavailableTxt_CHT = "對不起，您的裝置未能支援這個功能。";
     
     final static String FAILED_OPEN_LINK_CHS = "无法打开链接";
@@ -421,7 +423,7 @@ public final class Commons {
     
     final static String SELFIE_serviceDisabledPhotoTxt_CHS = "对不起，您的装置未能支援这个功能。";
     final static String SELFIE_serviceUnavailablePhotoTxt_CHS = "对不起，您的装置未能支援这个功能。";
-    final static String SELFIE_serviceDisabledTxt_CHS = "對不起，您的裝置未能支援這個功能。";
+    final static String SELFIE_serviceDisabledTxt_CHS = "对不起，您的装置未能支援这个功能。";
     final static String SELFIE_serviceUnavailableTxt_CHS = "对不起，您的装置未能支援这个功能。";
     
     
@@ -467,7 +469,7 @@ public final class Commons {
 	public static boolean checkConnectedToWifi(Context context){
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return mWifi.isConnected();
+		return mWifi != null && mWifi.isConnected();
 	}
 	
 

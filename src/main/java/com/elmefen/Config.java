@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 /** Global variables */
 public class Config {
@@ -23,7 +25,7 @@ public class Config {
     public static boolean DEBUG = true;
     public static String debugText = "";
     public static int MediaLoginTimeStamp = 0;
-    public static ArrayList debugList = new ArrayList();
+    public static List debugList = Collections.synchronizedList(new ArrayList());
     public static final int debugPoolSize = 30;
     
     final static int CONNECTION_TIME_OUT = 10000;

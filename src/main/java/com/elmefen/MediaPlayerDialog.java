@@ -75,10 +75,10 @@ public class MediaPlayerDialog extends CustomDialog{
 					mSeekBar.setProgress(mVideoView.getDuration());
 					mProgressBar.setVisibility(View.GONE);
 					mSeekBar.setVisibility(View.INVISIBLE);
-					imageLogo.setVisibility(View.INVISIBLE);
+					if (imageLogo != null) imageLogo.setVisibility(View.INVISIBLE);
 					mTimeText.setVisibility(View.INVISIBLE);
 					mControlButton.setVisibility(View.INVISIBLE);
-					imageBar.setVisibility(View.INVISIBLE);
+					if (imageBar != null) imageBar.setVisibility(View.INVISIBLE);
 					Config.LogDebug("MediaPlayerDialog", "MEDIA_ERROR_SERVER_DIED");
 					mVideoView.stopPlayback();
 					dismiss();
@@ -95,10 +95,10 @@ public class MediaPlayerDialog extends CustomDialog{
 				mSeekBar.setProgress(mVideoView.getDuration());
 				mProgressBar.setVisibility(View.GONE);
 				mSeekBar.setVisibility(View.INVISIBLE);
-				imageLogo.setVisibility(View.INVISIBLE);
+				if (imageLogo != null) imageLogo.setVisibility(View.INVISIBLE);
 				mTimeText.setVisibility(View.INVISIBLE);
 				mControlButton.setVisibility(View.INVISIBLE);
-				imageBar.setVisibility(View.INVISIBLE);
+				if (imageBar != null) imageBar.setVisibility(View.INVISIBLE);
 				Config.LogDebug("MediaPlayerDialog", "MEDIA_INFO_BUFFERING_START");
 			}
 		});
@@ -285,7 +285,8 @@ public class MediaPlayerDialog extends CustomDialog{
 	 */
 	final void updatePosition() {
 		handler.removeCallbacks(updatePositionRunnable);
-		mSeekBar.setProgress(mVideoView.getCurrentPosition());
+		// The bar is left to the user while a drag is in progress.
+		if (!isMoveingSeekBar) mSeekBar.setProgress(mVideoView.getCurrentPosition());
 		mTimeText.setText(getTimeString(mVideoView.getCurrentPosition()));
 		handler.postDelayed(updatePositionRunnable, 500);
 	}
@@ -296,13 +297,21 @@ public class MediaPlayerDialog extends CustomDialog{
 		}
 	};
 
+	/** The position loop ends with the dialog. */
+	@Override
+	protected void onStop() {
+		handler.removeCallbacks(updatePositionRunnable);
+		super.onStop();
+	}
+
 	public void startPlay() {
 		try {
 			mSeekBar.setProgress(0);
 			// Using the duration as max makes seek bar progress equal to a position in
 			// milliseconds.
 			mSeekBar.setMax(mVideoView.getDuration());
-			mVideoView.stopPlayback();
+			// stopPlayback releases the prepared player, so it only stops a playback under way.
+			if (mVideoView.isPlaying()) mVideoView.stopPlayback();
 			mVideoView.start();
 		} catch (Exception e) {
 			Config.LogDebug("MediaPlayerDialog", "startPlay Error");

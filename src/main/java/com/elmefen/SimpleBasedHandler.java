@@ -66,7 +66,7 @@ abstract class SimpleBasedHandler {
 			// The exception is logged and then rethrown unchanged to the caller.
 			throw e;
 		} finally {
-			connection.disconnect();
+			if (connection != null) connection.disconnect();
 			Config.LogDebug("SimpleBasedHandler", "Connection Disconnected");
 		}
 	}
@@ -183,9 +183,8 @@ abstract class SimpleBasedHandler {
 					if (!intf.getName().equalsIgnoreCase(interfaceName)) continue;
 				}
 				byte[] mac = intf.getHardwareAddress();
-				// A matching interface without a hardware address ends the search at once with an
-				// empty string, even if an earlier match was found.
-				if (mac==null) return "";
+				// A matching interface without a hardware address is skipped.
+				if (mac==null) continue;
 				StringBuilder buf = new StringBuilder();
 				for (int idx=0; idx<mac.length; idx++)
 					buf.append(String.format("%02X:", mac[idx]));

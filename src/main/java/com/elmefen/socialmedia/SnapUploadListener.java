@@ -6,9 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Expects JSON with "return" and, on success, "redirect". OnFinish(true) comes before OnRedirect.
- * A reply that isn't JSON, or a success without "redirect", lands in the JSONException catch and
- * fires no callback.
+ * Expects JSON with "return" and, on success, "redirect". OnFinish(true) comes before OnRedirect,
+ * which a success without "redirect" skips. A reply that isn't JSON finishes with OnFinish(false).
  */
 class SnapUploadListener implements MultipartUtility.OnHttpPostListener{
 	final SocialMediaUtil util;
@@ -25,7 +24,7 @@ class SnapUploadListener implements MultipartUtility.OnHttpPostListener{
 			
 			String return_value = json.getString("return");
 			if(return_value.equals("success")){
-				String redirect = json.getString("redirect");
+				String redirect = json.optString("redirect");
 				if(this.util.onSelfieRedirectResponse != null){
 					this.util.OnFinish(true);
 				}
@@ -49,6 +48,10 @@ class SnapUploadListener implements MultipartUtility.OnHttpPostListener{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(this.util.onSelfieRedirectResponse !=null)
+			{
+				this.util.OnFinish(false);
+			}
 		} 
 		
 		

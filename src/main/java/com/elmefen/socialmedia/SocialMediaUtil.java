@@ -302,6 +302,7 @@ public class SocialMediaUtil {
 		share_hashtags = ("");
 		share_subject = ("");
 		share_body = ("");
+		share_url = "";
 		fanPageID = "";
 		postToUs = "n";
 		loadingTxt = "";
@@ -579,6 +580,10 @@ public class SocialMediaUtil {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					// The caller was told of the upload, so it hears of its failure too.
+					if (onSelfieRedirectResponse != null) {
+						OnFinish(false);
+					}
 				}
 			}
 		}, delayMS);

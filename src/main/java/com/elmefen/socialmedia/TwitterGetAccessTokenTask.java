@@ -74,7 +74,9 @@ class TwitterGetAccessTokenTask extends AsyncTask<String, String, Boolean> {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			byte[] bitmapdata = bos.toByteArray();
-			new FileOutputStream(tmpFile).write(bitmapdata);
+			try (FileOutputStream out = new FileOutputStream(tmpFile)) {
+				out.write(bitmapdata);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,5 @@
 package com.zalrolia.minibus;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -16,6 +15,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.mopub.mobileads.MoPubView;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Lets the user pick a position on a map and hands it back to the caller as "lat", "lng" and
@@ -23,7 +28,7 @@ import com.mopub.mobileads.MoPubView;
  */
 public class ChooseLocationActivity extends AppCompatActivity implements
 		GoogleApiClient.ConnectionCallbacks, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerDragListener,
-		com.google.android.gms.maps.OnMapReadyCallback {
+		OnMapReadyCallback {
 	private MapView mapView;
 	GoogleMap googleMap;
 	private GoogleApiClient apiClient;
@@ -41,12 +46,12 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Gets the MapView from the XML layout and creates it
-		com.google.android.gms.maps.MapsInitializer.initialize(this);
+		MapsInitializer.initialize(this);
 		mapView = (MapView) findViewById(R.id.map_view);
 		mapView.onCreate(savedInstanceState);
 
 		apiClient = new GoogleApiClient.Builder(this)
-				.addConnectionCallbacks(this).addApi(com.google.android.gms.location.LocationServices.API)
+				.addConnectionCallbacks(this).addApi(LocationServices.API)
 				.build();
 
 		address = getIntent().getStringExtra("address");
@@ -69,7 +74,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 		// waits for the client and can then read its location.
 		apiClient.connect();
 		((MinibusApp) getApplication()).getTracker();
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
@@ -81,7 +86,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 	@Override
 	public void onStop() {
 		apiClient.disconnect();
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		super.onStop();
 	}
 
@@ -97,7 +102,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 	}
 
 	private void setupMap() {
-		googleMap.setMapType(1);
+		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		googleMap.getUiSettings().setZoomControlsEnabled(true);
 		googleMap.setMyLocationEnabled(true);
 		googleMap.setBuildingsEnabled(true);
@@ -108,7 +113,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 		if (latitude > 0 && longitude > 0) {
 			selectedPosition = new LatLng(latitude,longitude);
 			googleMap.addMarker(new MarkerOptions().position(selectedPosition).draggable(true));
-			googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(selectedPosition, 17));
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedPosition, 17));
 		} else if (address!=null && !address.isEmpty()) {
 			// The lookup gets the address and null as its second element.
 			new StartLocationLoader(this, this).execute(
@@ -118,16 +123,16 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 			// The location is read only while connected. Otherwise it stays null and the fixed
 			// coordinates below are used.
 			if (apiClient.isConnected()) {
-				myLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
+				myLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 			}
 			if (myLocation != null) {
 				LatLng ll = new LatLng(myLocation.getLatitude(),
 						myLocation.getLongitude());
 
-				googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(ll, 16));
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, 16));
 			} else {
 				// fallback to HK
-				googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
 						new LatLng(22.396428, 114.109497), 11));
 			}
 		}
@@ -217,12 +222,12 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onMarkerDragStart(com.google.android.gms.maps.model.Marker marker) {
+	public void onMarkerDragStart(Marker marker) {
 		
 	}
 
 	@Override
-	public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
+	public void onMarkerDragEnd(Marker marker) {
 		// The selection follows the marker passed in, and a title lookup runs for its position.
 		selectedPosition = marker.getPosition();
 		new LocationTitleTask(this, this).execute(new Double[] { Double.valueOf(marker.getPosition().latitude),
@@ -230,7 +235,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onMarkerDrag(com.google.android.gms.maps.model.Marker marker) {
+	public void onMarkerDrag(Marker marker) {
 		
 	}
 

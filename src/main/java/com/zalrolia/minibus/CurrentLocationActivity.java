@@ -1,6 +1,5 @@
 package com.zalrolia.minibus;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -19,13 +18,19 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Shows markers for the passed routes around one position. Tapping a route's marker opens its
  * details. Without a position it shows a toast and closes.
  */
 public class CurrentLocationActivity extends AppCompatActivity implements GoogleMap.OnInfoWindowClickListener,
-		com.google.android.gms.maps.OnMapReadyCallback {
+		OnMapReadyCallback {
 	private MapView mapView;
 	private GoogleMap googleMap;
 	private double latitude;
@@ -56,7 +61,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements Google
 			position = new LatLng(latitude, longitude);
 
 			// Gets the MapView from the XML layout and creates it
-			com.google.android.gms.maps.MapsInitializer.initialize(this);
+			MapsInitializer.initialize(this);
 			mapView = (MapView) findViewById(R.id.map_view);
 			mapView.onCreate(savedInstanceState);
 			initMap();
@@ -82,7 +87,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements Google
 	public void onStart() {
 		super.onStart();
 		((MinibusApp) getApplication()).getTracker();
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
@@ -95,7 +100,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements Google
 
 	@Override
 	public void onStop() {
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		super.onStop();
 	}
 
@@ -107,13 +112,13 @@ public class CurrentLocationActivity extends AppCompatActivity implements Google
 	}
 
 	private void drawRoutes() {
-		googleMap.setMapType(1);
+		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		googleMap.getUiSettings().setZoomControlsEnabled(true);
 		googleMap.setMyLocationEnabled(true);
 		googleMap.setBuildingsEnabled(true);
 		googleMap.setPadding(0, 150, 0, 0);
 		googleMap.setOnInfoWindowClickListener(this);
-		googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(position, 16));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 16));
 		if (routes!=null) {
             // Rebuilt on each draw. It maps each marker back to its route for the click handler.
             routeMarkers = new HashMap();
@@ -131,7 +136,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements Google
                 if (routeDetail.getName().startsWith("g")) {
                     iconId = R.drawable.ic_green;
                 }
-                com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(routeDetail.getLatitude(), routeDetail.getLongitude())).anchor((float) 0.5f, (float) 0.5f).title(title).snippet(schedule).icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(iconId)));
+                Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(routeDetail.getLatitude(), routeDetail.getLongitude())).anchor(0.5f, 0.5f).title(title).snippet(schedule).icon(BitmapDescriptorFactory.fromResource(iconId)));
                 this.routeMarkers.put(marker, routeDetail);
             }
         }
@@ -178,7 +183,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements Google
 	}
 
 	@Override
-	public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
+	public void onInfoWindowClick(Marker marker) {
 		// A marker not created in drawRoutes finds no route and is ignored.
 		Route route = (Route) this.routeMarkers.get(marker);
 		if (route!=null) {

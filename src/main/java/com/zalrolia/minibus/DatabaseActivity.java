@@ -1,6 +1,5 @@
 package com.zalrolia.minibus;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v7.app.AlertDialog;
@@ -12,6 +11,7 @@ import com.zalrolia.minibus.task.DbStatusLoader;
 import com.zalrolia.minibus.util.AppUtils;
 
 import java.util.HashMap;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 /**
  * Shows the route, direction and stop versions from DbStatusLoader, and offers a retry when
@@ -40,12 +40,12 @@ public class DatabaseActivity extends AppCompatActivity implements
 	public void onStart() {
 		super.onStart();
 		((MinibusApp) getApplication()).getTracker();
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	public void onStop() {
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		super.onStop();
 	}
 

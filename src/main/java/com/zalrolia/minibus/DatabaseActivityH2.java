@@ -1,7 +1,6 @@
 package com.zalrolia.minibus;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -21,6 +20,7 @@ import com.zalrolia.minibus.task.DbStatusLoader;
 import com.zalrolia.minibus.util.AppUtils;
 
 import java.util.HashMap;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 /**
  * Compares the versions stored in "MBPrefsFile" with those from DbStatusLoader and offers a
@@ -81,7 +81,7 @@ public class DatabaseActivityH2 extends AppCompatActivity implements
 	public void onStart() {
 		super.onStart();
 		((MinibusApp) getApplication()).getTracker();
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class DatabaseActivityH2 extends AppCompatActivity implements
 
 	@Override
 	public void onStop() {
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		super.onStop();
 	}
 

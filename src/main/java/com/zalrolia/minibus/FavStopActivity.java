@@ -247,7 +247,7 @@ public class FavStopActivity extends AppCompatActivity implements LoaderManager.
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Id 1004 is matched in onOptionsItemSelected.
-        menu.add(Menu.NONE, 1004, 0, R.string.fav_remove_all).setIcon(2131231022)
+        menu.add(Menu.NONE, 1004, 0, R.string.fav_remove_all).setIcon(R.drawable.ic_delete_all)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }

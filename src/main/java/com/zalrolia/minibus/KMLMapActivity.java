@@ -1,6 +1,5 @@
 package com.zalrolia.minibus;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -23,11 +22,16 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.mopub.mobileads.MoPubView;
 
 import java.util.List;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
  * Downloads a route's KML by its map id and draws its lines and placemarks on a map.
  */
-public class KMLMapActivity extends AppCompatActivity implements com.google.android.gms.maps.OnMapReadyCallback {
+public class KMLMapActivity extends AppCompatActivity implements OnMapReadyCallback {
 	MapView mapView;
 	GoogleMap googleMap;
 	FrameLayout progressBarHolder;
@@ -53,7 +57,7 @@ public class KMLMapActivity extends AppCompatActivity implements com.google.andr
 		getSupportActionBar().setTitle(route.getStartName() + " " + direction.getName());
 
 		// Initialize the maps library before any map-specific initialization happens.
-		com.google.android.gms.maps.MapsInitializer.initialize(this);
+		MapsInitializer.initialize(this);
 		mapView = (MapView) findViewById(R.id.map_view);
 		mapView.onCreate(savedInstanceState);
 		mapView.setEnabled(false);
@@ -70,7 +74,7 @@ public class KMLMapActivity extends AppCompatActivity implements com.google.andr
 	public void onStart() {
 		super.onStart();
 		((MinibusApp) getApplication()).getTracker();
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
@@ -84,7 +88,7 @@ public class KMLMapActivity extends AppCompatActivity implements com.google.andr
 
 	@Override
 	public void onStop() {
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		super.onStop();
 	}
 
@@ -96,7 +100,7 @@ public class KMLMapActivity extends AppCompatActivity implements com.google.andr
 	}
 
 	private void configureMap() {
-		googleMap.setMapType(1); // normal map type
+		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		googleMap.setMyLocationEnabled(true);
 		googleMap.setBuildingsEnabled(true);
 		googleMap.setPadding(0, 150, 0, 0);
@@ -105,7 +109,7 @@ public class KMLMapActivity extends AppCompatActivity implements com.google.andr
 		SharedPreferences settings = getSharedPreferences("MBPrefsFile", 0);
 		boolean showTraffic = settings.getBoolean("show_traffic", false);
 		googleMap.setTrafficEnabled(showTraffic);
-		googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(22.396428, 114.109497), 11));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.396428, 114.109497), 11));
 	}
 
 	@Override
@@ -177,7 +181,7 @@ public class KMLMapActivity extends AppCompatActivity implements com.google.andr
 			if (placemark.getPoint() != null) {
 				googleMap.addMarker((new MarkerOptions()).position(placemark.getPoint())
 					.title(placemark.getName())
-					.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(icon)));
+					.icon(BitmapDescriptorFactory.defaultMarker(icon)));
 			}
 			index++;
 		}

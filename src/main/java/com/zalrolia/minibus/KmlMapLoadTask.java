@@ -20,7 +20,7 @@ class KmlMapLoadTask extends com.zalrolia.minibus.task.KmlLoadTask {
 
     @Override
     protected void onPostExecute(KmlDocument result) {
-        displayKml((KmlDocument) result);
+        displayKml(result);
     }
 
     protected void displayKml(KmlDocument result) {
@@ -36,7 +36,7 @@ class KmlMapLoadTask extends com.zalrolia.minibus.task.KmlLoadTask {
             if (activity.googleMap != null) {
                 activity.drawRoute(result);
                 // Centres on the first placemark at zoom 15.
-                Placemark place = (Placemark) result.getPlacemarks().get(0);
+                Placemark place = result.getPlacemarks().get(0);
                 activity.googleMap.moveCamera(CameraUpdateFactory.
                     newLatLngZoom(place.getPoint(), 15));
             }

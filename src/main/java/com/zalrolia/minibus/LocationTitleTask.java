@@ -17,7 +17,7 @@ class LocationTitleTask extends ReverseGeocodeTask {
 
     @Override
     protected void onPostExecute(String address) {
-        showTitle((String) address);
+        showTitle(address);
     }
 
     protected void showTitle(String address) {

@@ -1,11 +1,12 @@
 package com.zalrolia.minibus;
 
 import android.app.Application;
-import android.content.Context;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 public class MinibusApp extends Application {
 	
-	private com.google.android.gms.analytics.Tracker tracker = null;
+	private Tracker tracker = null;
 	private String screenName;
 	private boolean trackingEnabled = false;
 
@@ -13,11 +14,10 @@ public class MinibusApp extends Application {
 	 * Synchronized so that concurrent first calls build only one tracker. Later calls return that
 	 * same instance.
 	 */
-	public synchronized com.google.android.gms.analytics.Tracker getTracker() {
+	public synchronized Tracker getTracker() {
 		if (tracker == null) {
-			com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
-			int res = R.xml.analytics;
-			tracker = analytics.newTracker(res);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+			tracker = analytics.newTracker(R.xml.analytics);
 			tracker.enableAutoActivityTracking(true);
 		}
 		return tracker;

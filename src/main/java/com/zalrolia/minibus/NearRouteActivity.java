@@ -1,6 +1,5 @@
 package com.zalrolia.minibus;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -28,13 +27,16 @@ import com.mopub.mobileads.MoPubView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Lists routes near the current location. Every location update reloads the routes and the
  * address.
  */
 public class NearRouteActivity extends AppCompatActivity implements LoaderCallbacks<ArrayList<Route>>,
-	ConnectionCallbacks, OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
+	ConnectionCallbacks, OnConnectionFailedListener, LocationListener {
 	ListView listView;
 	private RouteListAdapter adapter;
 	/**
@@ -83,7 +85,7 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 		 */
 		apiClient = new Builder(this).addConnectionCallbacks(this)
 			.addOnConnectionFailedListener(this)
-			.addApi(com.google.android.gms.location.LocationServices.API).build();
+			.addApi(LocationServices.API).build();
 		// The pattern "#" prints whole numbers only. For example, 123.6 becomes "124".
 		distanceFormat = new DecimalFormat("#");
 		// setup ads
@@ -120,13 +122,13 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 		// Connecting is asynchronous. Either onConnected or onConnectionFailed follows.
 		apiClient.connect();
 		((MinibusApp) getApplication()).getTracker();
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		apiClient.disconnect();
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		super.onStop();
 	}
 
@@ -241,14 +243,14 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 	 * In response to a request to start updates, send a request to Location Services
 	 */
 	protected void startLocationUpdates() {
-		com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
+		LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 	}
 
 	/**
 	 * In response to a request to stop updates, send a request to Location Services
 	 */
 	protected void stopLocationUpdates() {
-		com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+		LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 	}
 
 	/**
@@ -258,7 +260,7 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 	 */
 	@Override
 	public void onConnected(Bundle dataBundle) {
-		lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
+		lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 		if (lastLocation != null) {
 			latitude = lastLocation.getLatitude();
 			longitude = lastLocation.getLongitude();

@@ -10,9 +10,9 @@ class NearRouteAddressTask extends ReverseGeocodeTask
 	final NearRouteActivity	activity;
 
 	@Override
-	protected void onPostExecute(String obj)
+	protected void onPostExecute(String address)
 	{
-		showAddress((String) obj);
+		showAddress(address);
 	}
 
 	public NearRouteAddressTask(NearRouteActivity activity, Context context)

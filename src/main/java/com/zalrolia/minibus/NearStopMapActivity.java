@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import util.DeviceUtils;
+import android.graphics.Insets;
 
 /**
  * Map of the stops near one point. It needs "lat" and "lng" extras and optionally takes "address"
@@ -178,7 +179,7 @@ public class NearStopMapActivity extends AppCompatActivity
         // real insets arrive.
         WindowInsets windowInsets = toolbar.getRootWindowInsets();
         if (windowInsets != null) {
-            android.graphics.Insets systemInsets = windowInsets.getInsets(WindowInsets.Type.systemBars() + WindowInsets.Type.displayCutout());
+            Insets systemInsets = windowInsets.getInsets(WindowInsets.Type.systemBars() + WindowInsets.Type.displayCutout());
             insetTop = systemInsets.top;
             insetBottom = systemInsets.bottom;
             insetLeft = systemInsets.left;
@@ -220,7 +221,7 @@ public class NearStopMapActivity extends AppCompatActivity
 
         // Keep the toolbar and the map padding clear of the system bars.
         mapView.setOnApplyWindowInsetsListener((view, insets) -> {
-            android.graphics.Insets systemInsets = insets.getInsets(WindowInsets.Type.systemBars() + WindowInsets.Type.displayCutout());
+            Insets systemInsets = insets.getInsets(WindowInsets.Type.systemBars() + WindowInsets.Type.displayCutout());
             insetTop = systemInsets.top;
             insetBottom = systemInsets.bottom;
             insetLeft = systemInsets.left;

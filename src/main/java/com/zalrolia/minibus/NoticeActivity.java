@@ -26,6 +26,7 @@ import com.zalrolia.util.HttpHelper;
 
 import com.google.android.gms.ads.AdView;
 import android.support.design.widget.AppBarLayout;
+import android.graphics.Insets;
 
 
 /**
@@ -77,7 +78,7 @@ public class NoticeActivity extends AppCompatActivity {
         // Side and bottom insets become root margins. The top inset becomes app bar padding, so
         // the bar's background extends under the status bar.
         root.setOnApplyWindowInsetsListener((view, insets) -> {
-            android.graphics.Insets systemInsets = insets.getInsets(WindowInsets.Type.systemBars() + WindowInsets.Type.displayCutout());
+            Insets systemInsets = insets.getInsets(WindowInsets.Type.systemBars() + WindowInsets.Type.displayCutout());
             // The cast assumes the root sits directly in a FrameLayout.
             ViewGroup.MarginLayoutParams mlp = (FrameLayout.LayoutParams) root.getLayoutParams();
             mlp.setMargins(systemInsets.left, 0, systemInsets.right, systemInsets.bottom);

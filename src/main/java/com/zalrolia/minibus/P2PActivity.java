@@ -34,6 +34,7 @@ import com.mopub.mobileads.MoPubView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.android.gms.location.places.Places;
 
 /**
  * Point-to-point search screen. Each address field can be filled by typing with place suggestions,
@@ -86,7 +87,7 @@ public class P2PActivity extends AppCompatActivity implements
 		endAddressField = (AutoCompleteTextView) findViewById(R.id.endaddress);
 
 		apiClient = new GoogleApiClient.Builder(this)
-				.addApi(com.google.android.gms.location.places.Places.GEO_DATA_API).build();
+				.addApi(Places.GEO_DATA_API).build();
 
 		// One adapter serves both fields. With a threshold of 2, suggestions start after the
 		// second typed character.

@@ -15,9 +15,9 @@ class P2PRouteLoadTask extends AddressGeocodeTask
 	final P2PActivity	activity;
 
 	@Override
-	protected void onPostExecute(Map obj)
+	protected void onPostExecute(Map map)
 	{
-		loadRoute((Map) obj);
+		loadRoute(map);
 	}
 
 	public P2PRouteLoadTask(P2PActivity activity, Context context)

@@ -196,7 +196,7 @@ public class ReportActivity extends AppCompatActivity implements GoogleMap.OnMap
 		// Polyline options for the route lines.
 		PolylineOptions rectOptions = new PolylineOptions();
 		rectOptions.width(5.0F);
-		rectOptions.color(-R.attr.drawerArrowStyle);
+		rectOptions.color(0x80FEFED7);
 		Iterator<ArrayList<LatLng>> it = kmlDocument.getLines().iterator();
 		List<LatLng> line = null;
 		while (it.hasNext()) {

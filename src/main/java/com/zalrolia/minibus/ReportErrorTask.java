@@ -10,9 +10,9 @@ class ReportErrorTask extends ReverseGeocodeTask
 	final ReportActivity	activity;
 
 	@Override
-	protected void onPostExecute(String obj)
+	protected void onPostExecute(String message)
 	{
-		showError((String) obj);
+		showError(message);
 	}
 
 	public ReportErrorTask(ReportActivity activity, Context context)

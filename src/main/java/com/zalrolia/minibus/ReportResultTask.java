@@ -8,9 +8,9 @@ class ReportResultTask extends KmlLoadTask
 	final ReportActivity	activity;
 
 	@Override
-	protected void onPostExecute(KmlDocument obj)
+	protected void onPostExecute(KmlDocument doc)
 	{
-		showReport((KmlDocument) obj);
+		showReport(doc);
 	}
 
 	ReportResultTask(ReportActivity activity)

@@ -25,7 +25,7 @@ class StartLocationLoader extends AddressGeocodeTask {
 
 	@Override
 	protected void onPostExecute(Map coordinates) {
-		showStartLocation((Map) coordinates);
+		showStartLocation(coordinates);
 	}
 	
 	protected void showStartLocation(Map coordinates) {

@@ -17,7 +17,7 @@ class StopKmlLoadTask extends KmlLoadTask {
 
     @Override
     protected void onPostExecute(KmlDocument result) {
-        applyKml((KmlDocument) result);
+        applyKml(result);
     }
 
     protected void applyKml(KmlDocument result) {

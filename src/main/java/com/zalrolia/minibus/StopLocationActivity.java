@@ -329,8 +329,8 @@ public class StopLocationActivity extends AppCompatActivity implements OnMapRead
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Request code 1 is the one OpenReportListener uses.
-        if (resultCode == -1) {
+        // Request code 1 is the one OpenReportListener uses.
+        if (resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
             switch (requestCode) {
             case 1:

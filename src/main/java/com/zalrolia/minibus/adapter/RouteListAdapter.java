@@ -9,6 +9,8 @@ import com.zalrolia.minibus.R;
 import com.zalrolia.minibus.model.Route;
 
 import java.util.List;
+import android.view.LayoutInflater;
+import java.util.ArrayList;
 
 /**
  * Rows of routes: the route number beside the route's start and end.
@@ -22,7 +24,7 @@ public class RouteListAdapter extends FilterableArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
-                : android.view.LayoutInflater.from(getContext()).inflate(R.layout.routelist, parent, false);
+                : LayoutInflater.from(getContext()).inflate(R.layout.routelist, parent, false);
         Route route = (Route) getItem(position);
         ((TextView) view.findViewById(R.id.routeNumber)).setText(route.getStartName());
         ((TextView) view.findViewById(R.id.routeName)).setText(route.getEndName());
@@ -34,7 +36,7 @@ public class RouteListAdapter extends FilterableArrayAdapter {
      * may be the very list this adapter shows.
      */
     public void setRoutes(List routes) {
-        replaceItems(new java.util.ArrayList(routes));
+        replaceItems(new ArrayList(routes));
     }
 
     public void updateRoutes(List routes) {

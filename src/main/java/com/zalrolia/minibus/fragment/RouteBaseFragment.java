@@ -256,7 +256,7 @@ public abstract class RouteBaseFragment extends ListFragment implements LoaderMa
      */
     protected boolean argsChanged(Bundle args1, Bundle args2) {
 
-        return (args1.getString("query") != null && args2.getString("query") != null && ! ((String)args1.getString("query")).equals((String)args2.getString("query")))
+        return (args1.getString("query") != null && args2.getString("query") != null && ! args1.getString("query").equals(args2.getString("query")))
                 || (args1.getString("query") != null && ! args1.getString("query").equals(args2.getString("query")))
                 || (args2.getString("query") != null && ! args2.getString("query").equals(args1.getString("query")));
     }

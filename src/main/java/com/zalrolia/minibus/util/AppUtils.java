@@ -55,7 +55,7 @@ public class AppUtils {
         } else if(mode.equals("night")) {
             theme = R.style.Theme_MyTheme_Night;
         } else {
-            int hour = java.util.Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+            int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             // Night runs from 18:00 to 05:59. For example, hour 17 gives day, 18 gives night, and
             // 5 gives night.
             if (hour < 6 || hour > 17)

@@ -124,19 +124,19 @@ public class CurrentLocationActivity extends AppCompatActivity implements Google
             routeMarkers = new HashMap();
             for(Iterator i = routes.iterator(); i.hasNext();) {
                 Route routeDetail = (Route) i.next();
-                String title = routeDetail.getStartName() + " " +
-                        routeDetail.getEndName();
-                String schedule = routeDetail.getSchedule();
-                // Routes noted "geocode" get the approx label appended to their schedule.
-                if ("geocode".equals(routeDetail.getNotes())) {
-                    schedule += " (" + getString(R.string.approx) + ")";
+                String title = routeDetail.getNumber() + " " +
+                        routeDetail.getRouteName();
+                String snippet = routeDetail.getStopName();
+                // A stop located by geocoding gets the approx label appended to its name.
+                if ("geocode".equals(routeDetail.getSource())) {
+                    snippet += " (" + getString(R.string.approx) + ")";
                 }
                 int iconId = R.drawable.ic_red;
-                // Names starting with "g" get the green icon; all others get red.
-                if (routeDetail.getName().startsWith("g")) {
+                // Types starting with "g" get the green icon; all others get red.
+                if (routeDetail.getType().startsWith("g")) {
                     iconId = R.drawable.ic_green;
                 }
-                Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(routeDetail.getLatitude(), routeDetail.getLongitude())).anchor(0.5f, 0.5f).title(title).snippet(schedule).icon(BitmapDescriptorFactory.fromResource(iconId)));
+                Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(routeDetail.getLatitude(), routeDetail.getLongitude())).anchor(0.5f, 0.5f).title(title).snippet(snippet).icon(BitmapDescriptorFactory.fromResource(iconId)));
                 this.routeMarkers.put(marker, routeDetail);
             }
         }

@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.support.v4.content.Loader;
 
 import com.zalrolia.minibus.task.DbStatusLoader;
 import com.zalrolia.minibus.util.AppUtils;
@@ -21,7 +22,7 @@ public class DatabaseActivity extends AppCompatActivity implements
 		LoaderManager.LoaderCallbacks {
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		displayVersions(loader, (HashMap) data);
 	}
 
@@ -60,11 +61,11 @@ public class DatabaseActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public android.support.v4.content.Loader onCreateLoader(int id, Bundle bundle) {
+	public Loader onCreateLoader(int id, Bundle bundle) {
 		return new DbStatusLoader(this);
 	}
 
-	public void displayVersions(android.support.v4.content.Loader rd, HashMap versions) {
+	public void displayVersions(Loader loader, HashMap versions) {
 		// An empty map means no versions were loaded, so the user is asked to retry.
 		if (versions.size() > 0) {
 			TextView route = (TextView) findViewById(R.id.db_route_version);
@@ -80,7 +81,7 @@ public class DatabaseActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.Loader loader) {
+	public void onLoaderReset(Loader loader) {
 	}
 
 	protected void showRetryDialog() {

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalrolia.minibus.task.DbLoader;
 import com.zalrolia.minibus.task.DbStatusLoader;
@@ -35,7 +37,7 @@ public class DatabaseActivityH2 extends AppCompatActivity implements
 			this);
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		displayVersions(loader, (HashMap) data);
 	}
 
@@ -55,7 +57,7 @@ public class DatabaseActivityH2 extends AppCompatActivity implements
 		intentFilter.addAction("com.zalrolia.minibus.DatabaseActivity.DIRECTION_UPDATED");
 		// The same receiver instance is removed in onDestroy, so a download that goes on while the
 		// screen is stopped still reaches it.
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, intentFilter);
 
 		// populate current version numbers
 		SharedPreferences prefs = this.getSharedPreferences("MBPrefsFile", 0);
@@ -103,17 +105,17 @@ public class DatabaseActivityH2 extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 		// unregister download receiver
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				(updateReceiver));
 		super.onDestroy();
 	}
 
 	@Override
-	public android.support.v4.content.Loader onCreateLoader(int id, Bundle bundle) {
+	public Loader onCreateLoader(int id, Bundle bundle) {
 		return new DbStatusLoader(this);
 	}
 
-	public void displayVersions(android.support.v4.content.Loader loader, HashMap versions) {
+	public void displayVersions(Loader loader, HashMap versions) {
 		// The update buttons are enabled only after versions have loaded.
 		if (versions.size() > 0) {
 			SharedPreferences prefs = this.getSharedPreferences("MBPrefsFile",
@@ -181,7 +183,7 @@ public class DatabaseActivityH2 extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.Loader loader) {
+	public void onLoaderReset(Loader loader) {
 	}
 
 	/**

@@ -94,7 +94,7 @@ public class DirectionActivity extends AppCompatActivity implements Interstitial
 		tabs.setTabPaddingLeftRight(24);
 		tabs.setTextSize(chineseTextSize);
 		tabs.setViewPager(pager);
-		String title = route.getStartName() + " " + currentDirection.getName();
+		String title = route.getNumber() + " " + currentDirection.getName();
 		// Names are parsed as HTML, so tags or entities in the start name or direction name are
 		// rendered rather than shown literally.
 		getSupportActionBar().setTitle(Html.fromHtml(title));

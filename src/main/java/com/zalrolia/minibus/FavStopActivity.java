@@ -69,12 +69,12 @@ public class FavStopActivity extends AppCompatActivity implements LoaderManager.
             RouteStop r = adapter.getItem(itemPosition);
             Intent i = new Intent(FavStopActivity.this, RouteDetailActivity.class);
             i.putExtra("route", r.toRoute());
-            i.putExtra("heading", r.getFrequency());
+            i.putExtra("heading", r.getHeading());
 
             Bundle params = new Bundle();
             // Analytics key is code and destination joined by a dash, e.g. "5A" and "Central" give
             // "5A-Central".
-            String k = r.getCode() + "-" + r.getDestination();
+            String k = r.getRouteNumber() + "-" + r.getRouteInfo();
             params.putString("ROUTE", k);
             FirebaseAnalytics.getInstance(FavStopActivity.this).logEvent("ROUTE_DETAIL", params);
 
@@ -123,12 +123,12 @@ public class FavStopActivity extends AppCompatActivity implements LoaderManager.
                 // first new result.
                 stop.setSegments(null);
                 // Stops with a fare of zero or below are never polled and keep null segments.
-                if (stop.getFare()>0) {
+                if (stop.getStopOrder()>0) {
                     // Polls at once, then every 30 seconds. The scheduled runnable only hands the
                     // task to the shared executor, so the delay counts from that hand-off, not
                     // from when the arrival lookup finishes.
                     scheduler.scheduleWithFixedDelay(() -> new StopArrivalTask(stop).executeOnExecutor(executor,
-                            stop.getStartHour(), stop.getEndHour(), stop.getFare()), 0, 30, TimeUnit.SECONDS);
+                            stop.getRouteId(), stop.getDirectionNumber(), stop.getStopOrder()), 0, 30, TimeUnit.SECONDS);
                 }
             }
         }
@@ -198,7 +198,7 @@ public class FavStopActivity extends AppCompatActivity implements LoaderManager.
                     // the removal above.
                     try {
                         Snackbar.make(findViewById(android.R.id.content),
-                                getString(R.string.favstop_removed, stop.getDestination() + " " + stop.getShortName()), Snackbar.LENGTH_SHORT).show();
+                                getString(R.string.favstop_removed, stop.getRouteInfo() + " " + stop.getStopName()), Snackbar.LENGTH_SHORT).show();
                     } catch (Exception ignored) {
                     }
                 }

@@ -54,7 +54,7 @@ public class KMLMapActivity extends AppCompatActivity implements OnMapReadyCallb
 		progressBarHolder.setVisibility(View.VISIBLE);
 		direction = getIntent().getParcelableExtra("direction");
 		route = getIntent().getParcelableExtra("route");
-		getSupportActionBar().setTitle(route.getStartName() + " " + direction.getName());
+		getSupportActionBar().setTitle(route.getNumber() + " " + direction.getName());
 
 		// Initialize the maps library before any map-specific initialization happens.
 		MapsInitializer.initialize(this);

@@ -7,8 +7,8 @@ import com.google.android.gms.analytics.Tracker;
 public class MinibusApp extends Application {
 	
 	private Tracker tracker = null;
-	private String screenName;
-	private boolean trackingEnabled = false;
+	private String searchQuery;
+	private boolean searching = false;
 
 	/**
 	 * Synchronized so that concurrent first calls build only one tracker. Later calls return that
@@ -23,19 +23,19 @@ public class MinibusApp extends Application {
 		return tracker;
 	}
 
-	public String getScreenName() {
-		return screenName;
+	public String getSearchQuery() {
+		return searchQuery;
 	}
 
-	public void setScreenName(String screenName) {
-		this.screenName = screenName;
+	public void setSearchQuery(String searchQuery) {
+		this.searchQuery = searchQuery;
 	}
 
-	public boolean isTrackingEnabled() {
-		return trackingEnabled;
+	public boolean isSearching() {
+		return searching;
 	}
 
-	public void setTrackingEnabled(boolean trackingEnabled) {
-		this.trackingEnabled = trackingEnabled;
+	public void setSearching(boolean searching) {
+		this.searching = searching;
 	}
 }

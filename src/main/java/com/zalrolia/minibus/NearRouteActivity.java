@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.Toast;
+import android.support.v4.content.Loader;
 
 import com.zalrolia.minibus.adapter.RouteListAdapter;
 import com.zalrolia.minibus.model.Route;
@@ -54,7 +55,7 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 	float accuracy = 0.0F;
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.Loader<ArrayList<Route>> loader, ArrayList<Route> data) {
+	public void onLoadFinished(Loader<ArrayList<Route>> loader, ArrayList<Route> data) {
 		showRoutes(loader, data);
 	}
 
@@ -193,12 +194,12 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 
 	/* Routes */
 	@Override
-	public android.support.v4.content.Loader<ArrayList<Route>> onCreateLoader(int id, Bundle args) {
+	public Loader<ArrayList<Route>> onCreateLoader(int id, Bundle args) {
 		RouteListLoader loader = new RouteListLoader(this, null, args);
-		return (android.support.v4.content.Loader) loader;
+		return (Loader) loader;
 	}
 
-	public void showRoutes(android.support.v4.content.Loader<ArrayList<Route>> loader, ArrayList<Route> routes) {
+	public void showRoutes(Loader<ArrayList<Route>> loader, ArrayList<Route> routes) {
 		dismissLoadingDialog();
 		this.routes = routes;
 		// An empty result still replaces the adapter data, so the list clears after the notice.
@@ -214,7 +215,7 @@ public class NearRouteActivity extends AppCompatActivity implements LoaderCallba
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.Loader<ArrayList<Route>> loader) {
+	public void onLoaderReset(Loader<ArrayList<Route>> loader) {
 		dismissLoadingDialog();
 	}
 

@@ -18,7 +18,7 @@ class OpenReportListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         Intent intent = new Intent(activity, ReportActivity.class);
-        intent.putExtra("title", activity.currentStop.getCode() + " " + activity.currentStop.getName());
+        intent.putExtra("title", activity.currentStop.getStreet() + " " + activity.currentStop.getName());
         intent.putExtra("lat", activity.currentStop.getLatitude());
         intent.putExtra("lng", activity.currentStop.getLongitude());
         intent.putExtra("kml", activity.kmlId);

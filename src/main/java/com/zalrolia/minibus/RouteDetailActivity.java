@@ -49,7 +49,7 @@ public class RouteDetailActivity extends AppCompatActivity implements LoaderMana
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// The "route" extra is required, because the title is built from it right away.
 		this.route = this.getIntent().getParcelableExtra("route");
-		getSupportActionBar().setTitle(this.route.getStartName() + " " + this.route.getEndName());
+		getSupportActionBar().setTitle(this.route.getNumber() + " " + this.route.getRouteName());
 		Bundle args = new Bundle();
 		getSupportLoaderManager().initLoader(0, args, this);
 	}

@@ -132,12 +132,12 @@ public class DatabaseTest extends AppTestSupport {
         Context context = RuntimeEnvironment.getApplication();
         List<Route> hk = load(new LocalRouteLoader(context, LocalRegion.HK, new Bundle()));
         assertEquals(3, hk.size());
-        assertEquals("Central - Happy Valley", hk.get(0).getEndName());
+        assertEquals("Central - Happy Valley", hk.get(0).getRouteName());
 
         Bundle search = new Bundle();
         search.putString("query", "Tai");
         List<Route> found = load(new LocalRouteLoader(context, LocalRegion.NT, search));
-        assertEquals(List.of("65K"), List.of(found.get(0).getStartName()));
+        assertEquals(List.of("65K"), List.of(found.get(0).getNumber()));
         assertEquals(1, found.size());
 
         Bundle near = new Bundle();
@@ -145,8 +145,8 @@ public class DatabaseTest extends AppTestSupport {
         near.putDouble("lng", 114.1716);
         List<Route> nearby = load(new LocalRouteLoader(context, LocalRegion.KL, near));
         assertEquals(2, nearby.size());
-        assertEquals("Jordan", nearby.get(0).getSchedule());
-        assertEquals("geocode", nearby.get(0).getNotes());
+        assertEquals("Jordan", nearby.get(0).getStopName());
+        assertEquals("geocode", nearby.get(0).getSource());
 
         Bundle p2p = new Bundle();
         p2p.putDouble("startlat", 22.28);

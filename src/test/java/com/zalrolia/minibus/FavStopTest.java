@@ -52,7 +52,7 @@ public class FavStopTest extends AppTestSupport {
         assertEquals(View.GONE, activity.findViewById(R.id.noFavStopHolder).getVisibility());
 
         list.getChildAt(2).performClick();
-        assertEquals("1A", ((Route) shadowOf(activity).getNextStartedActivity().getParcelableExtra("route")).getStartName());
+        assertEquals("1A", ((Route) shadowOf(activity).getNextStartedActivity().getParcelableExtra("route")).getNumber());
     }
 
     @Test

@@ -64,7 +64,7 @@ public class MinibusTest extends AppTestSupport {
         ListAdapter adapter = fragment.getListAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Route route = (Route) adapter.getItem(i);
-            rows.add(route.getStartName() + " " + route.getEndName());
+            rows.add(route.getNumber() + " " + route.getRouteName());
         }
         return rows;
     }
@@ -90,7 +90,7 @@ public class MinibusTest extends AppTestSupport {
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(RouteDetailActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("4A", ((Route) started.getParcelableExtra("route")).getStartName());
+        assertEquals("4A", ((Route) started.getParcelableExtra("route")).getNumber());
         Tracker tracker = ((MinibusApp) activity.getApplication()).getTracker();
         assertEquals("ROUTE_DETAIL", tracker.getHits().get(tracker.getHits().size() - 1).get("&ea"));
     }

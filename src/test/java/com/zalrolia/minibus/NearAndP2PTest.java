@@ -38,7 +38,7 @@ public class NearAndP2PTest extends AppTestSupport {
         List<String> rows = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Route route = (Route) list.getAdapter().getItem(i);
-            rows.add(route.getStartName() + " " + route.getEndName());
+            rows.add(route.getNumber() + " " + route.getRouteName());
         }
         return rows;
     }
@@ -65,7 +65,7 @@ public class NearAndP2PTest extends AppTestSupport {
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         Intent detail = shadowOf(near).getNextStartedActivity();
-        assertEquals("23M", ((Route) detail.getParcelableExtra("route")).getStartName());
+        assertEquals("23M", ((Route) detail.getParcelableExtra("route")).getNumber());
     }
 
     @Test
@@ -97,7 +97,7 @@ public class NearAndP2PTest extends AppTestSupport {
         assertEquals(new LatLng(22.3049, 114.1716), map.getCameraPosition().target);
 
         map.tapInfoWindow(red);
-        assertEquals("2", ((Route) shadowOf(current).getNextStartedActivity().getParcelableExtra("route")).getStartName());
+        assertEquals("2", ((Route) shadowOf(current).getNextStartedActivity().getParcelableExtra("route")).getNumber());
 
         // finishing in onCreate, the screen goes no further than created
         CurrentLocationActivity none = Robolectric.buildActivity(CurrentLocationActivity.class, new Intent()).create().get();
@@ -124,7 +124,7 @@ public class NearAndP2PTest extends AppTestSupport {
         assertNull(p2p.getSupportFragmentManager().findFragmentByTag("loadingdialog"));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals("1", ((Route) shadowOf(p2p).getNextStartedActivity().getParcelableExtra("route")).getStartName());
+        assertEquals("1", ((Route) shadowOf(p2p).getNextStartedActivity().getParcelableExtra("route")).getNumber());
         p2p.onOptionsItemSelected(new RoboMenuItem(1002));
         Intent map = shadowOf(p2p).getNextStartedActivity();
         assertEquals(CurrentLocationActivity.class.getName(), map.getComponent().getClassName());

@@ -75,7 +75,7 @@ public class NearStopTest extends AppTestSupport {
 
         list.getChildAt(1).performClick();
         Intent detail = shadowOf(near).getNextStartedActivity();
-        assertEquals("1A", ((Route) detail.getParcelableExtra("route")).getStartName());
+        assertEquals("1A", ((Route) detail.getParcelableExtra("route")).getNumber());
         DirectionActivity direction = Robolectric.buildActivity(DirectionActivity.class, RouteDetailTest.directionsOf(detail)).setup().get();
         assertEquals("1A Hang Hau to Sai Kung", direction.getSupportActionBar().getTitle().toString());
 
@@ -99,7 +99,7 @@ public class NearStopTest extends AppTestSupport {
         list.getChildAt(1).performLongClick();
         assertTrue(near.onContextItemSelected(favstopItem()));
         RouteStop second = near.routeStops.get(1);
-        assertEquals(List.of(second.getZoneId()), favourites.getFavoriteIds());
+        assertEquals(List.of(second.getStopId()), favourites.getFavoriteIds());
 
         list.getChildAt(1).performLongClick();
         near.onContextItemSelected(favstopItem());
@@ -189,7 +189,7 @@ public class NearStopTest extends AppTestSupport {
         assertEquals(R.drawable.ic_red, markers.get(0).getIcon().resourceId);
 
         map.googleMap.tapInfoWindow(markers.get(1));
-        assertEquals("1", ((Route) shadowOf(map).getNextStartedActivity().getParcelableExtra("route")).getStartName());
+        assertEquals("1", ((Route) shadowOf(map).getNextStartedActivity().getParcelableExtra("route")).getNumber());
 
         NearStopMapActivity none = Robolectric.buildActivity(NearStopMapActivity.class, new Intent()).create().get();
         assertTrue(none.isFinishing());

@@ -34,10 +34,10 @@ public class RouteDetailTest extends AppTestSupport {
     static Route route(int id, String number, String name) {
         Route route = new Route();
         route.setRouteId(id);
-        route.setStartName(number);
-        route.setEndName(name);
-        route.setDescription(name.split(" - ")[0] + " Minibus Co.");
-        route.setColor("2001 1007");
+        route.setNumber(number);
+        route.setRouteName(name);
+        route.setOperator(name.split(" - ")[0] + " Minibus Co.");
+        route.setOperatorPhone("2001 1007");
         return route;
     }
 

@@ -137,15 +137,15 @@ public class H2Adapter {
     private static Route readRoute(ResultSet rs) throws SQLException {
         Route item = new Route();
         item.setRouteId(rs.getInt("id"));
-        item.setStartName(rs.getString("number"));
-        item.setName(rs.getString("type"));
+        item.setNumber(rs.getString("number"));
+        item.setType(rs.getString("type"));
         item.setCode(rs.getString("type2"));
-        item.setEndName(rs.getString("route"));
-        item.setDescription(rs.getString("operator"));
-        item.setColor(rs.getString("operator_phone"));
-        item.setActive(rs.getInt("is_24") != 0);
-        item.setFavorite(rs.getInt("is_night") != 0);
-        item.setLoop(rs.getInt("is_circular") != 0);
+        item.setRouteName(rs.getString("route"));
+        item.setOperator(rs.getString("operator"));
+        item.setOperatorPhone(rs.getString("operator_phone"));
+        item.setAllDay(rs.getInt("is_24") != 0);
+        item.setNight(rs.getInt("is_night") != 0);
+        item.setCircular(rs.getInt("is_circular") != 0);
         return item;
     }
 
@@ -198,8 +198,8 @@ public class H2Adapter {
                     route.setDistance(distance);
                     route.setLatitude(rs.getDouble("lat"));
                     route.setLongitude(rs.getDouble("lng"));
-                    route.setSchedule(rs.getString("stop"));
-                    route.setNotes(rs.getString("source"));
+                    route.setStopName(rs.getString("stop"));
+                    route.setSource(rs.getString("source"));
                     nearest.put(route.getRouteId(), route);
                 }
             }

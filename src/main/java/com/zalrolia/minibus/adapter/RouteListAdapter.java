@@ -26,8 +26,8 @@ public class RouteListAdapter extends FilterableArrayAdapter {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(getContext()).inflate(R.layout.routelist, parent, false);
         Route route = (Route) getItem(position);
-        ((TextView) view.findViewById(R.id.routeNumber)).setText(route.getStartName());
-        ((TextView) view.findViewById(R.id.routeName)).setText(route.getEndName());
+        ((TextView) view.findViewById(R.id.routeNumber)).setText(route.getNumber());
+        ((TextView) view.findViewById(R.id.routeName)).setText(route.getRouteName());
         return view;
     }
 

@@ -18,8 +18,8 @@ public class RemarkFragment extends TextFragment {
         direction = getArguments().getParcelable("direction");
         Route route = getArguments().getParcelable("route");
 
-        String text = direction.getRemark() + "\n\n" + getString(R.string.operator) + ": " + route.getDescription()
-                + "\n" + getString(R.string.operator_phone) + ": " + route.getColor();
+        String text = direction.getRemark() + "\n\n" + getString(R.string.operator) + ": " + route.getOperator()
+                + "\n" + getString(R.string.operator_phone) + ": " + route.getOperatorPhone();
         textView.setText(text);
     }
 }

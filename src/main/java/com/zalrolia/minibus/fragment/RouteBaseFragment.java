@@ -141,7 +141,7 @@ public abstract class RouteBaseFragment extends ListFragment implements LoaderMa
         ((MinibusApp)getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder()
                 .setCategory("UI_ACTION")
                 .setAction("ROUTE_DETAIL")
-                .setLabel(route.getName() + "-" + route.getStartName() + "-" + route.getEndName())
+                .setLabel(route.getType() + "-" + route.getNumber() + "-" + route.getRouteName())
                 .build());
 
 		startActivity(it);
@@ -173,9 +173,9 @@ public abstract class RouteBaseFragment extends ListFragment implements LoaderMa
         searchView.getSearchAutoComplete().setAdapter(suggestionAdapter);
         searchView.getSearchAutoComplete().setOnItemClickListener(new SuggestionClickListener(this));
 
-        // A search that is pending while tracking is off goes back to the full list when the menu
-        // is rebuilt.
-        if (searchPending && ! ((MinibusApp)getActivity().getApplication()).isTrackingEnabled()) {
+        // A pending search whose search box was closed goes back to the full list when the menu is
+        // rebuilt.
+        if (searchPending && ! ((MinibusApp)getActivity().getApplication()).isSearching()) {
             Bundle args = new Bundle();
             getLoaderManager().restartLoader(0, args, this);
             searchPending = false;
@@ -183,12 +183,12 @@ public abstract class RouteBaseFragment extends ListFragment implements LoaderMa
 
         // Restores the query kept in the application, so a rebuilt menu shows it again. A search
         // runs only if the query differs from currentQuery, which avoids repeating the same load.
-        String query = ((MinibusApp)getActivity().getApplication()).getScreenName();
+        String query = ((MinibusApp)getActivity().getApplication()).getSearchQuery();
         if (query != null){
             searchView.setIconified(false);
             searchView.setQuery(query, false);
 
-            if (((MinibusApp)getActivity().getApplication()).isTrackingEnabled() && ! query.equals(currentQuery)) {
+            if (((MinibusApp)getActivity().getApplication()).isSearching() && ! query.equals(currentQuery)) {
                 startSearch(query);
             }
             searchView.clearFocus();
@@ -215,7 +215,7 @@ public abstract class RouteBaseFragment extends ListFragment implements LoaderMa
      * trigger a load.
      */
     private void startSearch(String query) {
-        ((MinibusApp)getActivity().getApplication()).setTrackingEnabled(true);
+        ((MinibusApp)getActivity().getApplication()).setSearching(true);
         searchPending = true;
 
         currentQuery = query;
@@ -266,7 +266,7 @@ public abstract class RouteBaseFragment extends ListFragment implements LoaderMa
         // Only non-blank text is stored, so clearing the box keeps the last query in the
         // application.
         if (newText != null && !newText.trim().equals("")) {
-            ((MinibusApp) getActivity().getApplication()).setScreenName(newText);
+            ((MinibusApp) getActivity().getApplication()).setSearchQuery(newText);
         }
 
         // False lets the SearchView go on with its default handling, including suggestions.
@@ -283,8 +283,8 @@ public abstract class RouteBaseFragment extends ListFragment implements LoaderMa
 
     @Override
     public boolean onClose() {
-        ((MinibusApp) getActivity().getApplication()).setTrackingEnabled(false);
-        ((MinibusApp)getActivity().getApplication()).setScreenName(null);
+        ((MinibusApp) getActivity().getApplication()).setSearching(false);
+        ((MinibusApp)getActivity().getApplication()).setSearchQuery(null);
 
         // Reloads the full list only if a search had replaced it.
         if (searchPending) {

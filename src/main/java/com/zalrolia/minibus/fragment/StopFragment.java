@@ -45,7 +45,7 @@ public class StopFragment extends ListFragment {
         if (stop.getName() != null && ! stop.getName().equals("") && stop.getLatitude() > 0 && stop.getLongitude() > 0) {
             Intent it = new Intent(getActivity(), StopLocationActivity.class);
 
-            it.putExtra("title", route.getStartName() + " " + direction.getName());
+            it.putExtra("title", route.getNumber() + " " + direction.getName());
             // Sends the whole stop list plus the tapped stop's id, so the map can show every stop
             // and pick out the current one.
             it.putParcelableArrayListExtra("stops", direction.getStops());

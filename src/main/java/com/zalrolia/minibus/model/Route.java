@@ -9,20 +9,20 @@ import android.os.Parcelable;
  */
 public class Route implements Parcelable {
     private int routeId;
-    private String name;
+    private String type;
     private String code;
-    private String startName;
-    private String endName;
-    private String description;
-    private String color;
-    private boolean active;
-    private boolean favorite;
-    private boolean loop;
+    private String number;
+    private String routeName;
+    private String operator;
+    private String operatorPhone;
+    private boolean allDay;
+    private boolean night;
+    private boolean circular;
     private double distance;
-    private String schedule;
+    private String stopName;
     private double latitude;
     private double longitude;
-    private String notes;
+    private String source;
 
 
 
@@ -40,23 +40,23 @@ public class Route implements Parcelable {
         // unmarshalling order of the fields matters
         // important to keep this order the same as writeToParcel
         this.routeId = parcel.readInt();
-        this.name = parcel.readString();
+        this.type = parcel.readString();
         this.code = parcel.readString();
-        this.startName = parcel.readString();
-        this.endName = parcel.readString();
-        this.description = parcel.readString();
-        this.color = parcel.readString();
+        this.number = parcel.readString();
+        this.routeName = parcel.readString();
+        this.operator = parcel.readString();
+        this.operatorPhone = parcel.readString();
         // A boolean travels as one byte: 1 is true, and any other value reads as false.
-        this.active = parcel.readByte() == 1;
-        this.favorite = parcel.readByte() == 1;
-        this.loop = parcel.readByte() == 1;
+        this.allDay = parcel.readByte() == 1;
+        this.night = parcel.readByte() == 1;
+        this.circular = parcel.readByte() == 1;
         // Doubles and strings alternate from here on. Reading one as the other corrupts the rest
         // of the parcel.
         this.distance = parcel.readDouble();
-        this.schedule = parcel.readString();
+        this.stopName = parcel.readString();
         this.latitude = parcel.readDouble();
         this.longitude = parcel.readDouble();
-        this.notes = parcel.readString();
+        this.source = parcel.readString();
     }
 
     public int getRouteId() {
@@ -67,72 +67,72 @@ public class Route implements Parcelable {
         this.routeId = routeId;
     }
 
-    public String getName() {
-        return name;
+    public String getType() {
+        return type;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public void setCode(String code) {
         this.code = code;
     }
 
-    public String getStartName() {
-        return startName;
+    public String getNumber() {
+        return number;
     }
 
-    public void setStartName(String startName) {
-        this.startName = startName;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
-    public String getEndName() {
-        return endName;
+    public String getRouteName() {
+        return routeName;
     }
 
-    public void setEndName(String endName) {
-        this.endName = endName;
+    public void setRouteName(String routeName) {
+        this.routeName = routeName;
     }
 
-    public String getDescription() {
-        return description;
+    public String getOperator() {
+        return operator;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setOperator(String operator) {
+        this.operator = operator;
     }
 
-    public String getColor() {
-        return color;
+    public String getOperatorPhone() {
+        return operatorPhone;
     }
 
-    public void setColor(String color) {
-        this.color = color;
+    public void setOperatorPhone(String operatorPhone) {
+        this.operatorPhone = operatorPhone;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isAllDay() {
+        return allDay;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setAllDay(boolean allDay) {
+        this.allDay = allDay;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean isNight() {
+        return night;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setNight(boolean night) {
+        this.night = night;
     }
 
-    public boolean isLoop() {
-        return loop;
+    public boolean isCircular() {
+        return circular;
     }
 
-    public void setLoop(boolean loop) {
-        this.loop = loop;
+    public void setCircular(boolean circular) {
+        this.circular = circular;
     }
 
     public double getDistance() {
@@ -143,12 +143,12 @@ public class Route implements Parcelable {
         this.distance = distance;
     }
 
-    public String getSchedule() {
-        return schedule;
+    public String getStopName() {
+        return stopName;
     }
 
-    public void setSchedule(String schedule) {
-        this.schedule = schedule;
+    public void setStopName(String stopName) {
+        this.stopName = stopName;
     }
 
     public double getLatitude() {
@@ -167,12 +167,12 @@ public class Route implements Parcelable {
         this.longitude = longitude;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getSource() {
+        return source;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setSource(String source) {
+        this.source = source;
     }
 
     @Override
@@ -185,25 +185,25 @@ public class Route implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(routeId);
-        dest.writeString(name);
+        dest.writeString(type);
         dest.writeString(code);
-        dest.writeString(startName);
-        dest.writeString(endName);
-        dest.writeString(description);
-        dest.writeString(color);
+        dest.writeString(number);
+        dest.writeString(routeName);
+        dest.writeString(operator);
+        dest.writeString(operatorPhone);
         // Writes 1 or 0 to match the readByte() == 1 checks in the Parcel constructor.
-        dest.writeByte((byte) (this.active ? 1 : 0));
-        dest.writeByte((byte) (this.favorite ? 1 : 0));
-        dest.writeByte((byte) (this.loop ? 1 : 0));
+        dest.writeByte((byte) (this.allDay ? 1 : 0));
+        dest.writeByte((byte) (this.night ? 1 : 0));
+        dest.writeByte((byte) (this.circular ? 1 : 0));
         dest.writeDouble(distance);
-        dest.writeString(schedule);
+        dest.writeString(stopName);
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
-        dest.writeString(notes);
+        dest.writeString(source);
     }
 
     /**
-     * Android finds this field by the name CREATOR when unparcelling, so it must stay public
+     * Android finds this field by the type CREATOR when unparcelling, so it must stay public
      * static.
      */
     public static final Parcelable.Creator CREATOR = new RouteCreator();

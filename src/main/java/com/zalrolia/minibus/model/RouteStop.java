@@ -68,9 +68,9 @@ public class RouteStop implements Parcelable {
     public Route toRoute() {
         Route route = new Route();
         route.setRouteId(routeId);
-        route.setStartName(routeNumber);
-        route.setEndName(routeInfo);
-        route.setName(routeType);
+        route.setNumber(routeNumber);
+        route.setRouteName(routeInfo);
+        route.setType(routeType);
         return route;
     }
 
@@ -89,12 +89,8 @@ public class RouteStop implements Parcelable {
         return stop;
     }
 
-    public int getZoneId() {
+    public int getStopId() {
         return stopId;
-    }
-
-    public String getCode() {
-        return routeNumber;
     }
 
     public String getRouteNumber() {
@@ -105,10 +101,6 @@ public class RouteStop implements Parcelable {
         return routeType;
     }
 
-    public String getDestination() {
-        return routeInfo;
-    }
-
     public String getRouteInfo() {
         return routeInfo;
     }
@@ -117,16 +109,8 @@ public class RouteStop implements Parcelable {
         return description;
     }
 
-    public int getFrequency() {
-        return heading;
-    }
-
     public int getHeading() {
         return heading;
-    }
-
-    public String getShortName() {
-        return stopName;
     }
 
     public String getStopName() {
@@ -153,15 +137,15 @@ public class RouteStop implements Parcelable {
      * The arrival service names a route stop by three numbers: the route id, the route's
      * direction (1 or 2) and the stop's order in it. A stop without an order has no arrival times.
      */
-    public int getStartHour() {
+    public int getRouteId() {
         return routeId;
     }
 
-    public int getEndHour() {
+    public int getDirectionNumber() {
         return heading + 1;
     }
 
-    public int getFare() {
+    public int getStopOrder() {
         return stopOrder;
     }
 

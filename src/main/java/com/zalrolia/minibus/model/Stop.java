@@ -51,10 +51,6 @@ public class Stop implements Parcelable {
         return street;
     }
 
-    public String getCode() {
-        return street;
-    }
-
     public void setStreet(String street) {
         this.street = street;
     }

@@ -124,16 +124,16 @@ public class RouteListLoader extends AsyncTaskLoader<ArrayList> implements ArgsH
 						JSONObject object = array.getJSONObject(i);
 						Route item = new Route();
 						item.setRouteId(object.getInt("id"));
-						item.setStartName(object.getString("number"));
-						item.setName(object.getString("type"));
+						item.setNumber(object.getString("number"));
+						item.setType(object.getString("type"));
 						item.setCode(object.getString("type2"));
-						item.setEndName(object.getString("route"));
-						item.setDescription(object.getString("operator"));
-						item.setColor(object.getString("operator_phone"));
-						item.setEndName(object.getString("route"));
-						item.setActive(object.getInt("is_24") != 0);
-						item.setFavorite(object.getInt("is_night") != 0);
-						item.setLoop(object.getInt("is_circular") != 0);
+						item.setRouteName(object.getString("route"));
+						item.setOperator(object.getString("operator"));
+						item.setOperatorPhone(object.getString("operator_phone"));
+						item.setRouteName(object.getString("route"));
+						item.setAllDay(object.getInt("is_24") != 0);
+						item.setNight(object.getInt("is_night") != 0);
+						item.setCircular(object.getInt("is_circular") != 0);
 						
 						// Repeats the test that chose a nearby or routing request, since only
 						// those responses carry distance and position fields; a missing field
@@ -144,8 +144,8 @@ public class RouteListLoader extends AsyncTaskLoader<ArrayList> implements ArgsH
 							item.setDistance(object.getDouble("distance"));
 							item.setLatitude(object.getDouble("lat"));
 							item.setLongitude(object.getDouble("lng"));
-							item.setSchedule(object.getString("stop"));
-							item.setNotes(object.getString("source"));
+							item.setStopName(object.getString("stop"));
+							item.setSource(object.getString("source"));
 						}
 						
 						result.add(item);

@@ -60,7 +60,7 @@ public class DatabaseActivityH2 extends AppCompatActivity implements
 		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, intentFilter);
 
 		// populate current version numbers
-		SharedPreferences prefs = this.getSharedPreferences("MBPrefsFile", 0);
+		SharedPreferences prefs = this.getSharedPreferences("MBPrefsFile", MODE_PRIVATE);
 		// Makes the update controls visible; DatabaseActivity uses the same layout without doing
 		// this.
 		findViewById(R.id.db_route_update).setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class DatabaseActivityH2 extends AppCompatActivity implements
 		// The update buttons are enabled only after versions have loaded.
 		if (versions.size() > 0) {
 			SharedPreferences prefs = this.getSharedPreferences("MBPrefsFile",
-					0);
+					MODE_PRIVATE);
 			((Button) findViewById(R.id.db_route_update)).setEnabled(true);
 			((Button) findViewById(R.id.db_direction_update)).setEnabled(true);
 			((Button) findViewById(R.id.db_stop_update)).setEnabled(true);

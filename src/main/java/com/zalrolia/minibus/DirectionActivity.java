@@ -95,7 +95,7 @@ public class DirectionActivity extends AppCompatActivity implements Interstitial
 		tabs.setTextSize(chineseTextSize);
 		tabs.setViewPager(pager);
 		String title = route.getNumber() + " " + currentDirection.getName();
-		// Names are parsed as HTML, so tags or entities in the start name or direction name are
+		// Names are parsed as HTML, so tags or entities in the route number or direction name are
 		// rendered rather than shown literally.
 		getSupportActionBar().setTitle(Html.fromHtml(title));
 		// setup ads

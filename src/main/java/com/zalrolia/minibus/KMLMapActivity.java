@@ -105,8 +105,8 @@ public class KMLMapActivity extends AppCompatActivity implements OnMapReadyCallb
 		googleMap.setBuildingsEnabled(true);
 		googleMap.setPadding(0, 150, 0, 0);
 		googleMap.getUiSettings().setZoomControlsEnabled(true);
-		// Mode 0 is private mode. Traffic stays off unless the show_traffic preference is set.
-		SharedPreferences settings = getSharedPreferences("MBPrefsFile", 0);
+		// Traffic stays off unless the show_traffic preference is set.
+		SharedPreferences settings = getSharedPreferences("MBPrefsFile", MODE_PRIVATE);
 		boolean showTraffic = settings.getBoolean("show_traffic", false);
 		googleMap.setTrafficEnabled(showTraffic);
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.396428, 114.109497), 11));
@@ -169,14 +169,14 @@ public class KMLMapActivity extends AppCompatActivity implements OnMapReadyCallb
 		// Draw markers
 		int index = 0;
 		// index counts every placemark, including ones without a point, so first and last mean
-		// list positions, not drawn markers. Middle placemarks keep hue 0. With a single
+		// list positions, not drawn markers. Middle placemarks stay red. With a single
 		// placemark, the first-placemark hue wins.
 		for (Placemark placemark : kmlDocument.getPlacemarks()) {
-			float icon = 0;
+			float icon = BitmapDescriptorFactory.HUE_RED;
 			if (index == 0) {
-				icon = 240.0F; // blue hue for the first placemark
+				icon = BitmapDescriptorFactory.HUE_BLUE; // the first placemark
 			} else if (index == kmlDocument.getPlacemarks().size() - 1) {
-				icon = 120.0F; // green hue for the last placemark
+				icon = BitmapDescriptorFactory.HUE_GREEN; // the last placemark
 			}
 			if (placemark.getPoint() != null) {
 				googleMap.addMarker((new MarkerOptions()).position(placemark.getPoint())
@@ -190,10 +190,10 @@ public class KMLMapActivity extends AppCompatActivity implements OnMapReadyCallb
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		this.googleMap = googleMap;
-		String KmlUrl = "https://maps.google.com.hk/maps/ms?ie=UTF8&t=m&vpsrc=6&f=d&authuser=0&msa=0&output=kml&msid=" + direction.getMapId();
+		String kmlUrl = "https://maps.google.com.hk/maps/ms?ie=UTF8&t=m&vpsrc=6&f=d&authuser=0&msa=0&output=kml&msid=" + direction.getMapId();
 		// Executing a started task again would throw IllegalStateException.
 		if (loadTask.getStatus() == AsyncTask.Status.PENDING) {
-			loadTask.execute(KmlUrl); // download a KML file, parse and draw on map
+			loadTask.execute(kmlUrl); // download a KML file, parse and draw on map
 		}
 		// execute returns at once, so the map is configured on the UI thread before any result
 		// posted back from the task is handled.

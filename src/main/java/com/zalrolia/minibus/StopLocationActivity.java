@@ -175,17 +175,17 @@ public class StopLocationActivity extends AppCompatActivity implements OnMapRead
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(target, 17));
 
         // Here index counts every stop, including those without coordinates, unlike the stopIds
-        // keys. If the first stop has no location, no marker gets 240.
+        // keys. If the first stop has no location, no marker is blue.
         int index = 0;
         for (Iterator i = stops.iterator(); i.hasNext(); index++) {
             Stop stop = (Stop) i.next();
             if (stop.getLatitude() != 0 && stop.getLongitude() != 0) {
-                // This value is passed as the marker hue: 0 is red, 120 is green and 240 is blue.
-                float zIndex = 0;
+                // Red markers, with a blue first stop and a green last stop.
+                float hue = BitmapDescriptorFactory.HUE_RED;
                 if (index == 0) {
-                    zIndex = 240;
+                    hue = BitmapDescriptorFactory.HUE_BLUE;
                 } else if (index == stops.size() - 1) {
-                    zIndex = 120;
+                    hue = BitmapDescriptorFactory.HUE_GREEN;
                 }
 
                 // Stays null for stops that are not geocoded, so their info window shows only the
@@ -198,7 +198,7 @@ public class StopLocationActivity extends AppCompatActivity implements OnMapRead
                         position(new LatLng(stop.getLatitude(), stop.getLongitude())).
                         title(stop.getName()).
                         snippet(snippet).
-                        icon(BitmapDescriptorFactory.defaultMarker(zIndex)));
+                        icon(BitmapDescriptorFactory.defaultMarker(hue)));
 
                 stopMarkers.put(stop, marker);
                 // Keyed by marker id so onMarkerClick can find the stop again.

@@ -30,7 +30,7 @@ class ArrayAdapterFilter extends Filter
 		{
 			synchronized (adapter.lock)
 			{
-				adapter.originalValues = new ArrayList(((FilterableArrayAdapter) adapter).items);
+				adapter.originalValues = new ArrayList(adapter.items);
 			}
 		}
 
@@ -103,7 +103,7 @@ class ArrayAdapterFilter extends Filter
 	protected void publishResults(CharSequence constraint, FilterResults results)
 	{
 		// Update list to show filtered items.
-		((FilterableArrayAdapter) adapter).items = (List) results.values;
+		adapter.items = (List) results.values;
 		// An empty result invalidates the data set instead of only signalling a change.
 		if (results.count > 0)
 		{

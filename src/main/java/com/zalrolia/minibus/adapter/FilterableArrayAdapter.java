@@ -47,10 +47,10 @@ public class FilterableArrayAdapter extends BaseAdapter implements Filterable
         init(context, textViewResourceId, 0, objects);
     }
 
-    private void init(Context context2, int resource, int textViewResourceId, List objects)
+    private void init(Context context, int resource, int textViewResourceId, List objects)
     {
-        this.context = context2;
-        inflater = (LayoutInflater)context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.context = context;
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Rows and drop-down rows use the same layout.
         dropDownResource = resource;
         this.layoutResource = resource;
@@ -69,25 +69,25 @@ public class FilterableArrayAdapter extends BaseAdapter implements Filterable
         return items.size();
     }
 
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        return items.get(i);
+        return items.get(position);
     }
 
     /**
      * Ids are positions, so they change whenever filtering changes the list.
      */
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return i;
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup parent)
+    public View getView(int position, View view, ViewGroup parent)
     {
-        return createItemView(i, view, parent, layoutResource);
+        return createItemView(position, view, parent, layoutResource);
     }
 
-    private View createItemView(int i, View view, ViewGroup parent, int resource)
+    private View createItemView(int position, View view, ViewGroup parent, int resource)
     {
         View convertView;
 
@@ -109,27 +109,27 @@ public class FilterableArrayAdapter extends BaseAdapter implements Filterable
                 textView = (TextView)convertView.findViewById(fieldId);
             }
         }
-        catch(ClassCastException classcastexception)
+        catch(ClassCastException e)
         {
             // Reached when the row, or the view found by fieldId, is not a TextView.
             Log.e("ArrayAdapter", "You must supply a resource ID for a TextView");
-            throw new IllegalStateException("ArrayAdapter requires the resource ID to be a TextView", classcastexception);
+            throw new IllegalStateException("ArrayAdapter requires the resource ID to be a TextView", e);
         }
-        Object obj = getItem(i);
-        if(obj instanceof CharSequence)
+        Object item = getItem(position);
+        if(item instanceof CharSequence)
         {
-            textView.setText((CharSequence)obj);
+            textView.setText((CharSequence)item);
         } else
         {
             // Non-CharSequence items show toString(), the same text the filter matches against.
-            textView.setText(obj.toString());
+            textView.setText(item.toString());
         }
         return convertView;
     }
 
-    public View getDropDownView(int i, View view, ViewGroup parent)
+    public View getDropDownView(int position, View view, ViewGroup parent)
     {
-        return createItemView(i, view, parent, dropDownResource);
+        return createItemView(position, view, parent, dropDownResource);
     }
 
     public Filter getFilter()

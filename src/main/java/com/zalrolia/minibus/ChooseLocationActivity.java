@@ -106,8 +106,8 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 		googleMap.getUiSettings().setZoomControlsEnabled(true);
 		googleMap.setMyLocationEnabled(true);
 		googleMap.setBuildingsEnabled(true);
-		googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-		googleMap.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) this);
+		googleMap.setOnMapClickListener(this);
+		googleMap.setOnMarkerDragListener(this);
 		// Order of preference: stored coordinates, then lookup by address, then the client's
 		// location, then fixed coordinates.
 		if (latitude > 0 && longitude > 0) {
@@ -217,8 +217,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 		googleMap.addMarker(new MarkerOptions().position(latLng).draggable(true));
 
 		selectedPosition = latLng;
-		new LocationTitleTask(this, this).execute(new Double[] { Double.valueOf(latLng.latitude),
-				Double.valueOf(latLng.longitude) });
+		new LocationTitleTask(this, this).execute(latLng.latitude, latLng.longitude);
 	}
 
 	@Override
@@ -230,8 +229,8 @@ public class ChooseLocationActivity extends AppCompatActivity implements
 	public void onMarkerDragEnd(Marker marker) {
 		// The selection follows the marker passed in, and a title lookup runs for its position.
 		selectedPosition = marker.getPosition();
-		new LocationTitleTask(this, this).execute(new Double[] { Double.valueOf(marker.getPosition().latitude),
-				Double.valueOf(marker.getPosition().longitude) });
+		new LocationTitleTask(this, this).execute(marker.getPosition().latitude,
+				marker.getPosition().longitude);
 	}
 
 	@Override

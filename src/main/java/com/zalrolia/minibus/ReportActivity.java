@@ -121,8 +121,8 @@ public class ReportActivity extends AppCompatActivity implements GoogleMap.OnMap
 
 	private void initCameraAndMarker() {
 		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-		googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-		googleMap.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) this);
+		googleMap.setOnMapClickListener(this);
+		googleMap.setOnMarkerDragListener(this);
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.location, 18));
 		MarkerOptions markerOpt = new MarkerOptions().position(this.location);
 		markerOpt.draggable(true);

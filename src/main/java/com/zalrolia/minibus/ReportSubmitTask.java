@@ -46,17 +46,17 @@ class ReportSubmitTask extends AsyncTask<Object, Void, String> {
         // The current time in milliseconds, so each request carries a different key.
         subParams.appendQueryParameter("key", "" + System.currentTimeMillis());
         subParams.appendQueryParameter("token", token);
-        Uri.Builder params2 = new Uri.Builder();
-        params2.appendQueryParameter("s", "minibus");
+        Uri.Builder rootParams = new Uri.Builder();
+        rootParams.appendQueryParameter("s", "minibus");
         // The whole inner query, token included, is encrypted and sent as the single "q" value.
-        params2.appendQueryParameter("q", AppUtils.encryptWithPublicKey(activity, subParams.build().getEncodedQuery()));
+        rootParams.appendQueryParameter("q", AppUtils.encryptWithPublicKey(activity, subParams.build().getEncodedQuery()));
 
         String result = null;
 
         // Any failure here gives null, whether from the network, the JSON or an empty array. Null
         // is shown as "not submitted".
         try {
-            String routeData = HttpHelper.httpPost("http://api.transit.example/", params2.build().getEncodedQuery());
+            String routeData = HttpHelper.httpPost("http://api.transit.example/", rootParams.build().getEncodedQuery());
             if (routeData != null) {
                 JSONArray array = new JSONArray(routeData);
                 if (!array.getJSONObject(0).isNull("MESS")) {

@@ -18,12 +18,12 @@ import java.util.List;
 
 public class StopListAdapter extends FilterableArrayAdapter {
     private final Context themedContext;
-    private final LayoutInflater inflater3;
+    private final LayoutInflater inflater;
 
     public StopListAdapter(AppCompatActivity activity, List stops) {
         super(activity, 0, stops);
-        this.themedContext = (new ContextThemeWrapper(activity, AppUtils.getThemeResource(activity)));
-        this.inflater3 = LayoutInflater.from(this.themedContext);
+        this.themedContext = new ContextThemeWrapper(activity, AppUtils.getThemeResource(activity));
+        this.inflater = LayoutInflater.from(this.themedContext);
     }
 
 
@@ -33,16 +33,16 @@ public class StopListAdapter extends FilterableArrayAdapter {
         Stop stop = (Stop) getItem(position);
         if (convertView == null) {
             view = new LinearLayout(this.themedContext);
-            inflater3.inflate(R.layout.stoplist, view, true);
+            inflater.inflate(R.layout.stoplist, view, true);
         } else {
             view = (LinearLayout) convertView;
         }
 
         TextView street = (TextView) view.findViewById(R.id.streetField);
-        TextView stop2 = (TextView) view.findViewById(R.id.stopField);
+        TextView stopName = (TextView) view.findViewById(R.id.stopField);
 
         street.setText(Html.fromHtml(stop.getStreet()));
-        stop2.setText(Html.fromHtml(stop.getStop()));
+        stopName.setText(Html.fromHtml(stop.getStop()));
 
         return view;
     }

@@ -61,21 +61,21 @@ public abstract class KmlLoadTask extends AsyncTask<String, Integer, KmlDocument
 			// KmlHandler matches local names, which only a namespace-aware parser reports
 			factory.setNamespaceAware(true);
 			SAXParser sax = factory.newSAXParser();
-			XMLReader reader2 = sax.getXMLReader();
+			XMLReader xmlReader = sax.getXMLReader();
 			// Do not resolve external entities; parsers without these features keep going
 			try {
-				reader2.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				reader2.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			} catch (SAXException ignore) {}
 			KmlHandler handler = new KmlHandler();
-			reader2.setContentHandler(handler);
+			xmlReader.setContentHandler(handler);
 			
 			// openKmlStream may return null, in which case the result stays null.
-			InputStream input2 = reader.openKmlStream();
-			if (input2 != null) {
-				reader2.parse(new InputSource(input2));
+			InputStream kmlInput = reader.openKmlStream();
+			if (kmlInput != null) {
+				xmlReader.parse(new InputSource(kmlInput));
 				result = handler.getDocument();
-				input2.close();
+				kmlInput.close();
 			}
 			
 		} catch (Exception e) {

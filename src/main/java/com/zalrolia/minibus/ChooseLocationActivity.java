@@ -9,18 +9,18 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.zalrolia.minibus.util.AppUtils;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MarkerOptions;
-import com.mopub.mobileads.MoPubView;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.mopub.mobileads.MoPubView;
 
 /**
  * Lets the user pick a position on a map and hands it back to the caller as "lat", "lng" and

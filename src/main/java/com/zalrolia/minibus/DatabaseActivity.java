@@ -2,17 +2,17 @@ package com.zalrolia.minibus;
 
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.TextView;
-import android.support.v4.content.Loader;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.zalrolia.minibus.task.DbStatusLoader;
 import com.zalrolia.minibus.util.AppUtils;
 
 import java.util.HashMap;
-import com.google.android.gms.analytics.GoogleAnalytics;
 
 /**
  * Shows the route, direction and stop versions from DbStatusLoader, and offers a retry when

@@ -6,6 +6,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -14,15 +16,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.support.v4.content.Loader;
-import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.zalrolia.minibus.task.DbLoader;
 import com.zalrolia.minibus.task.DbStatusLoader;
 import com.zalrolia.minibus.util.AppUtils;
 
 import java.util.HashMap;
-import com.google.android.gms.analytics.GoogleAnalytics;
 
 /**
  * Compares the versions stored in "MBPrefsFile" with those from DbStatusLoader and offers a

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.zalrolia.minibus.adapter.TabPagerAdapter;
 import com.zalrolia.minibus.fragment.FareFragment;
 import com.zalrolia.minibus.fragment.RemarkFragment;
@@ -24,7 +25,6 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubInterstitial.InterstitialAdListener;
 import com.mopub.mobileads.MoPubView;
-import com.google.android.gms.analytics.GoogleAnalytics;
 
 /**
  * Shows one direction of a route in four tabs: stops, fare, timetable and remarks. Switching

@@ -14,19 +14,19 @@ import com.zalrolia.minibus.model.Direction;
 import com.zalrolia.minibus.model.Route;
 import com.zalrolia.minibus.task.KmlLoadTask;
 import com.zalrolia.minibus.util.AppUtils;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.mopub.mobileads.MoPubView;
 
 import java.util.List;
-import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.MapsInitializer;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
  * Downloads a route's KML by its map id and draws its lines and placemarks on a map.

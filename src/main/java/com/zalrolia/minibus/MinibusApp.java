@@ -1,6 +1,7 @@
 package com.zalrolia.minibus;
 
 import android.app.Application;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 

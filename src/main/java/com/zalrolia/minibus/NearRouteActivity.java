@@ -6,31 +6,31 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.content.Loader;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.Toast;
-import android.support.v4.content.Loader;
 
 import com.zalrolia.minibus.adapter.RouteListAdapter;
 import com.zalrolia.minibus.model.Route;
 import com.zalrolia.minibus.task.RouteListLoader;
 import com.zalrolia.minibus.util.AppUtils;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClient.Builder;
 import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
 import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.mopub.mobileads.MoPubView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.location.LocationListener;
-import com.google.android.gms.location.LocationServices;
 
 /**
  * Lists routes near the current location. Every location update reloads the routes and the

@@ -4,6 +4,7 @@ import android.Manifest.permission;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Insets;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -40,7 +41,6 @@ import java.util.List;
 import java.util.Map;
 
 import util.DeviceUtils;
-import android.graphics.Insets;
 
 /**
  * Map of the stops near one point. It needs "lat" and "lng" extras and optionally takes "address"

@@ -2,6 +2,7 @@ package com.zalrolia.minibus;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Insets;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -26,7 +27,6 @@ import com.zalrolia.util.HttpHelper;
 
 import com.google.android.gms.ads.AdView;
 import android.support.design.widget.AppBarLayout;
-import android.graphics.Insets;
 
 
 /**

@@ -30,11 +30,11 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.places.Places;
 import com.mopub.mobileads.MoPubView;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.android.gms.location.places.Places;
 
 /**
  * Point-to-point search screen. Each address field can be filled by typing with place suggestions,

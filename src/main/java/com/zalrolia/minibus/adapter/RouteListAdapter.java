@@ -1,6 +1,7 @@
 package com.zalrolia.minibus.adapter;
 
 import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,9 +9,8 @@ import android.widget.TextView;
 import com.zalrolia.minibus.R;
 import com.zalrolia.minibus.model.Route;
 
-import java.util.List;
-import android.view.LayoutInflater;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Rows of routes: the route number beside the route's start and end.
